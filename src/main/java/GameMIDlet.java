@@ -1,0 +1,510 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
+   private int elapsedTime = -1;
+   private long lastTime = -1L;
+   private int sampleIndex = -1;
+   private int[] frameTimes;
+   private int smoothedTime = -1;
+   private GameView currentScreen;
+   protected SoftkeyCanvas canvas;
+   protected MidiPlayer audio;
+   protected PageScreen renderer;
+   protected Emitter scene;
+   private boolean exitRequested;
+   private boolean started;
+   private boolean destroyRequested;
+   private boolean paused;
+   private boolean cleanedUp;
+   private boolean repainting;
+   public boolean painting;
+   private boolean firstRun = true;
+   private boolean gameReady;
+   public int state = -1;
+   private Command pendingCommand;
+   private boolean screenBuilt;
+   private Command leftCommand;
+   private Command rightCommand;
+   private int itemCount;
+   String[] itemNames;
+   private boolean menuLoaded;
+   private Thread gameThread;
+   public static int screenWidth;
+   public static int screenHeight;
+   private static GameMIDlet instance;
+
+   public GameMIDlet() {
+      instance = this;
+
+      try {
+         this.frameTimes = new int[8];
+         this.resetFrameTiming();
+         this.canvas = Factories.createTimer();
+         screenWidth = this.canvas.getWidth();
+         screenHeight = this.canvas.getHeight();
+         this.audio = Factories.createBoard();
+         this.renderer = new PageScreen(this.canvas);
+         DataInputStream settingsIn;
+         if ((settingsIn = RecordStorage.openReader("settings")) != null) {
+            RecordStorage.setFirstSlot(2, settingsIn.readInt());
+            settingsIn.close();
+         } else {
+            this.firstRun = false;
+         }
+
+         RecordStorage.flushAndClose();
+         ImageLoader.load();
+         if (ImageLoader.getLevelNames().length == 1) {
+            RecordStorage.setSecondSlot(2, 1);
+         }
+
+         ListMenu.setTitle(this.renderer.getHeader());
+         RecordStorage.setSecondSlot(4, 1);
+         this.scene = Factories.createEmitter();
+         this.scene.init(this, this.renderer, this.canvas);
+      } catch (Throwable e) {
+      }
+
+   }
+
+   public static final GameMIDlet getInstance() {
+      return instance;
+   }
+
+   private void cleanup() {
+      if (!this.cleanedUp) {
+         ImageLoader.release();
+         this.cleanedUp = true;
+      }
+
+   }
+
+   protected final void startApp() {
+      try {
+         if (this.started) {
+            this.resume();
+         } else {
+            this.gameReady = true;
+            this.onStart();
+            this.canvas.setMidlet(this);
+            this.canvas.setActive(true);
+            this.gameThread = new Thread(this);
+            this.gameThread.start();
+            this.started = true;
+         }
+      } catch (Throwable e) {
+      }
+
+   }
+
+   protected final void pauseApp() {
+      try {
+         this.audio.stop();
+         this.paused = true;
+         this.onPause();
+      } catch (Throwable e) {
+      }
+
+   }
+
+   protected final void resume() {
+      try {
+         RecordStorage.dirty = true;
+         this.lastTime = System.currentTimeMillis();
+         this.paused = false;
+         if (this.state != -1) {
+            ListMenu.scrollBy(0);
+         }
+      } catch (Throwable e) {
+      }
+
+   }
+
+   protected final void destroyApp(boolean unconditional) {
+      try {
+         this.destroyRequested = true;
+         this.exitRequested = true;
+         if (this.gameThread != null) {
+            this.gameThread.join();
+            this.gameThread = null;
+         }
+      } catch (Throwable e) {
+      }
+
+   }
+
+   public final void run() {
+      try {
+         while(!this.exitRequested) {
+            if (!this.paused) {
+               int frameTime = this.computeFrameTime();
+               this.currentScreen = this.getActiveScreen();
+               if (this.currentScreen != null) {
+                  this.currentScreen.enter();
+                  GameView nextScreen = this.getActiveScreen();
+                  if (this.currentScreen != nextScreen) {
+                     if (nextScreen != null) {
+                        nextScreen.leave();
+                        this.resetFrameTiming();
+                     }
+
+                     this.currentScreen = nextScreen;
+                  } else if (this.currentScreen == this.renderer) {
+                     this.onUpdate();
+                  }
+
+                  if (!this.exitRequested && !this.paused) {
+                     this.currentScreen.update(frameTime, this.elapsedTime);
+                     this.repaintNow();
+                  }
+               } else if (this.gameReady) {
+                  boolean needsRepaint = this.updateMenu(frameTime, this.elapsedTime);
+                  if (!this.exitRequested && !this.paused && needsRepaint) {
+                     this.repaintNow();
+                  }
+               }
+            }
+
+            try {
+               Thread.yield();
+            } catch (Exception e) {
+            }
+         }
+
+         if (this.exitRequested) {
+            this.audio.stop();
+            DataOutputStream settingsOut;
+            (settingsOut = RecordStorage.openWriter("settings")).writeInt(RecordStorage.getFirstSlot(2));
+            settingsOut.close();
+            RecordStorage.flushAndClose();
+            this.onStop();
+            this.onDestroy();
+            this.cleanup();
+            if (!this.destroyRequested) {
+               this.notifyDestroyed();
+            }
+         }
+      } catch (Throwable e) {
+      }
+
+   }
+
+   public final void repaintNow() {
+      this.painting = true;
+      Canvas target;
+      (target = (Canvas)this.canvas).repaint();
+      target.serviceRepaints();
+      this.painting = false;
+   }
+
+   public final void requestRepaint() {
+      this.repainting = true;
+      this.repaintNow();
+      this.repainting = false;
+   }
+
+   public final void paintGame(Graphics graphics) {
+      if (this.painting) {
+         if (this.currentScreen != null) {
+            if (this.currentScreen != this && RecordStorage.dirty) {
+               this.paintOverlay(graphics);
+            }
+
+            this.currentScreen.paint(graphics, this.repainting);
+         } else if (this.gameReady) {
+            this.paintState(graphics);
+         }
+
+      }
+   }
+
+   public final void onKeyPressed(int keyCode) {
+      int gameAction = 0;
+
+      try {
+         gameAction = this.canvas.getGameAction(keyCode);
+      } catch (Exception e) {
+      }
+
+      if (this.currentScreen != null) {
+         this.currentScreen.handleKey(keyCode, gameAction);
+      } else if (this.gameReady) {
+         this.handleMenuKey(keyCode, gameAction);
+      }
+
+   }
+
+   public final void onKeyRepeated(int keyCode) {
+      if (this.currentScreen != null) {
+         this.canvas.getGameAction(keyCode);
+      }
+
+   }
+
+   public final void onKeyReleased(int keyCode) {
+      if (this.currentScreen != null) {
+         this.currentScreen.releaseKey(keyCode, this.canvas.getGameAction(keyCode));
+      }
+
+   }
+
+   public final void onCommand(Command command) {
+      if (this.currentScreen != null) {
+         this.currentScreen.command(command);
+      } else if (this.gameReady) {
+         this.pendingCommand = command;
+         if (this.state == 3) {
+            // forward as a fire key press while the game is running
+            this.handleMenuKey(53, 8);
+         }
+      }
+
+   }
+
+   protected abstract void onPause();
+
+   protected abstract void onDestroy();
+
+   protected abstract void onStart();
+
+   protected abstract void onStop();
+
+   protected abstract void onUpdateMenu();
+
+   protected abstract void onLeaveMenu();
+
+   protected abstract boolean onGameKey(int frameTime, int elapsedTime);
+
+   protected abstract void paintGameScreen(Graphics graphics);
+
+   protected abstract void paintOverlay(Graphics graphics);
+
+   protected abstract void onUpdate();
+
+   public abstract int[][] getLevelData();
+
+   public abstract String getText(int first, int second, int third);
+
+   public abstract void handleKey(int keyCode, int gameAction);
+
+   private void onEnterState() {
+      this.onUpdateMenu();
+   }
+
+   private void onExitState() {
+      this.onLeaveMenu();
+   }
+
+   private void handleMenuKey(int keyCode, int gameAction) {
+      switch(this.state) {
+      case -1:
+      case 0:
+      case 2:
+      default:
+         break;
+      case 1:
+         if (keyCode != 56 && gameAction != 6) {
+            if (keyCode == 50 || gameAction == 1) {
+               if (RecordStorage.index > 0) {
+                  --RecordStorage.index;
+                  ListMenu.scrollBy(-1);
+                  this.canvas.removeSoftKey(this.leftCommand);
+                  this.leftCommand = new Command(this.itemNames[RecordStorage.index], 4, 1);
+                  this.canvas.setSoftKey(this.leftCommand, (Image)null);
+               }
+            } else if (keyCode == 53 || gameAction == 8) {
+               this.pendingCommand = this.leftCommand;
+            }
+         } else if (RecordStorage.index < this.itemCount - 1) {
+            ++RecordStorage.index;
+            ListMenu.scrollBy(1);
+            this.canvas.removeSoftKey(this.leftCommand);
+            this.leftCommand = new Command(this.itemNames[RecordStorage.index], 4, 1);
+            this.canvas.setSoftKey(this.leftCommand, (Image)null);
+         }
+         break;
+      case 3:
+         this.handleKey(keyCode, gameAction);
+      }
+
+   }
+
+   private boolean updateMenu(int frameTime, int elapsed) {
+      boolean result = true;
+      ListMenu.scrollBy(0);
+      switch(this.state) {
+      case -1:
+         this.onEnterState();
+         this.state = 1;
+         result = this.updateMenu(frameTime, elapsed);
+         return result;
+      case 1:
+         if (this.firstRun) {
+            this.state = 2;
+            return result;
+         }
+
+         if (!this.menuLoaded) {
+            String[] levelNames = ImageLoader.getLevelNames();
+            this.itemCount = levelNames.length;
+            this.itemNames = new String[this.itemCount];
+
+            for(int index = 0; index < this.itemCount; ++index) {
+               ImageLoader.selectLevel(index);
+               this.itemNames[index] = ImageLoader.getString(11);
+            }
+
+            ListMenu.open(levelNames.length, (Image)null, "", 1, 0, 0, screenWidth, screenHeight, (String)null);
+
+            for(int index = 0; index < levelNames.length; ++index) {
+               ListMenu.addItem(index, (Image)null, levelNames[index], 0);
+            }
+
+            RecordStorage.index = ImageLoader.getSavedLevel();
+            if (RecordStorage.index == -1) {
+               RecordStorage.index = 0;
+            }
+
+            this.leftCommand = new Command(this.itemNames[RecordStorage.index], 4, 1);
+            this.canvas.setSoftKey(this.leftCommand, (Image)null);
+            ListMenu.scrollBy(0);
+            this.menuLoaded = true;
+            return result;
+         }
+
+         if (this.pendingCommand != null) {
+            if (this.pendingCommand == this.leftCommand) {
+               ListMenu.close();
+               this.canvas.removeSoftKey(this.leftCommand);
+               this.leftCommand = null;
+               ImageLoader.selectLevel(RecordStorage.index);
+               RecordStorage.setFirstSlot(2, RecordStorage.index);
+               this.state = 2;
+            }
+
+            this.pendingCommand = null;
+            return result;
+         }
+         break;
+      case 2:
+         if (!this.screenBuilt) {
+            this.leftCommand = new Command(ImageLoader.getString(15), 4, 1);
+            this.rightCommand = new Command(ImageLoader.getString(16), 3, 1);
+            this.canvas.setSoftKey(this.leftCommand, (Image)null);
+            this.canvas.setSoftKey(this.rightCommand, (Image)null);
+            ListMenu.showImage(ImageLoader.getImage(15), "", 1, 0, 0, screenWidth, screenHeight, (String)null);
+            ListMenu.setTitle(ImageLoader.getString(10));
+            this.screenBuilt = true;
+            return result;
+         }
+
+         if (this.pendingCommand != null) {
+            if (this.pendingCommand == this.leftCommand) {
+               RecordStorage.setFirstSlot(3, 0);
+               if (this.audio != null) {
+                  this.audio.setEnabled(true);
+               }
+            } else if (this.pendingCommand == this.rightCommand) {
+               RecordStorage.setFirstSlot(3, 1);
+               if (this.audio != null) {
+                  this.audio.setEnabled(false);
+               }
+            }
+
+            ListMenu.close();
+            this.canvas.removeSoftKey(this.leftCommand);
+            this.canvas.removeSoftKey(this.rightCommand);
+            this.leftCommand = null;
+            this.rightCommand = null;
+            this.state = 3;
+            return result;
+         }
+         break;
+      case 3:
+         boolean running;
+         if (!(running = this.onGameKey(frameTime, elapsed))) {
+            this.onExitState();
+            this.state = -1;
+            this.gameReady = false;
+            result = false;
+            RecordStorage.setStateB(0);
+         }
+      }
+
+      return result;
+   }
+
+   private void paintState(Graphics graphics) {
+      switch(this.state) {
+      case 0:
+         return;
+      case 1:
+      case 2:
+         ListMenu.paint(graphics);
+         return;
+      case 3:
+         this.paintGameScreen(graphics);
+         return;
+      default:
+         return;
+      }
+   }
+
+   protected final void resetFrameTiming() {
+      this.elapsedTime = 0;
+      this.lastTime = System.currentTimeMillis();
+      this.sampleIndex = 0;
+
+      for(int index = 0; index < 8; ++index) {
+         this.frameTimes[index] = 40;
+      }
+
+      this.smoothedTime = 320;
+   }
+
+   // average of the last 8 frame durations, each capped at 500 ms
+   private int computeFrameTime() {
+      long now;
+      int delta = (int)((now = System.currentTimeMillis()) - this.lastTime);
+      this.elapsedTime += delta;
+      this.lastTime = now;
+      if (delta > 500) {
+         delta = 500;
+      }
+
+      this.smoothedTime -= this.frameTimes[this.sampleIndex];
+      this.smoothedTime += delta;
+      this.frameTimes[this.sampleIndex] = delta;
+      this.sampleIndex = this.sampleIndex + 1 & 7;
+      return this.smoothedTime >> 3;
+   }
+
+   private GameView getActiveScreen() {
+      if (this.gameReady) {
+         return null;
+      } else {
+         switch(RecordStorage.getStateB()) {
+         case 0:
+            return this.renderer;
+         case 1:
+            return this;
+         case 2:
+            return this.scene;
+         case 3:
+            return this.currentScreen;
+         case 4:
+            this.exitRequested = true;
+            return null;
+         default:
+            return this.currentScreen;
+         }
+      }
+   }
+}
