@@ -18,7 +18,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
    protected MidiPlayer audio;
    protected PageScreen renderer;
    protected Emitter scene;
-   private boolean exitRequested;
+   protected boolean exitRequested;
    private boolean started;
    private boolean destroyRequested;
    private boolean paused;
@@ -120,7 +120,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
          this.lastTime = System.currentTimeMillis();
          this.paused = false;
          if (this.state != -1) {
-            ListMenu.scrollBy(0);
+            ListMenu.moveCursor(0);
          }
       } catch (Throwable e) {
       }
@@ -314,7 +314,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
             if (keyCode == 50 || gameAction == 1) {
                if (RecordStorage.index > 0) {
                   --RecordStorage.index;
-                  ListMenu.scrollBy(-1);
+                  ListMenu.moveCursor(-1);
                   this.canvas.removeSoftKey(this.leftCommand);
                   this.leftCommand = new Command(this.itemNames[RecordStorage.index], 4, 1);
                   this.canvas.setSoftKey(this.leftCommand, (Image)null);
@@ -324,7 +324,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
             }
          } else if (RecordStorage.index < this.itemCount - 1) {
             ++RecordStorage.index;
-            ListMenu.scrollBy(1);
+            ListMenu.moveCursor(1);
             this.canvas.removeSoftKey(this.leftCommand);
             this.leftCommand = new Command(this.itemNames[RecordStorage.index], 4, 1);
             this.canvas.setSoftKey(this.leftCommand, (Image)null);
@@ -338,7 +338,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
 
    private boolean updateMenu(int frameTime, int elapsed) {
       boolean result = true;
-      ListMenu.scrollBy(0);
+      ListMenu.moveCursor(0);
       switch(this.state) {
       case -1:
          this.onEnterState();
@@ -358,10 +358,10 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
 
             for(int index = 0; index < this.itemCount; ++index) {
                ImageLoader.selectLevel(index);
-               this.itemNames[index] = ImageLoader.getString(11);
+               this.itemNames[index] = ImageLoader.loadText(11);
             }
 
-            ListMenu.open(levelNames.length, (Image)null, "", 1, 0, 0, screenWidth, screenHeight, (String)null);
+            ListMenu.setItems(levelNames.length, (Image)null, "", 1, 0, 0, screenWidth, screenHeight, (String)null);
 
             for(int index = 0; index < levelNames.length; ++index) {
                ListMenu.addItem(index, (Image)null, levelNames[index], 0);
@@ -374,14 +374,14 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
 
             this.leftCommand = new Command(this.itemNames[RecordStorage.index], 4, 1);
             this.canvas.setSoftKey(this.leftCommand, (Image)null);
-            ListMenu.scrollBy(0);
+            ListMenu.moveCursor(0);
             this.menuLoaded = true;
             return result;
          }
 
          if (this.pendingCommand != null) {
             if (this.pendingCommand == this.leftCommand) {
-               ListMenu.close();
+               ListMenu.flush();
                this.canvas.removeSoftKey(this.leftCommand);
                this.leftCommand = null;
                ImageLoader.selectLevel(RecordStorage.index);
@@ -395,12 +395,12 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
          break;
       case 2:
          if (!this.screenBuilt) {
-            this.leftCommand = new Command(ImageLoader.getString(15), 4, 1);
-            this.rightCommand = new Command(ImageLoader.getString(16), 3, 1);
+            this.leftCommand = new Command(ImageLoader.loadText(15), 4, 1);
+            this.rightCommand = new Command(ImageLoader.loadText(16), 3, 1);
             this.canvas.setSoftKey(this.leftCommand, (Image)null);
             this.canvas.setSoftKey(this.rightCommand, (Image)null);
-            ListMenu.showImage(ImageLoader.getImage(15), "", 1, 0, 0, screenWidth, screenHeight, (String)null);
-            ListMenu.setTitle(ImageLoader.getString(10));
+            ListMenu.setItems(ImageLoader.loadImage(15), "", 1, 0, 0, screenWidth, screenHeight, (String)null);
+            ListMenu.setTitle(ImageLoader.loadText(10));
             this.screenBuilt = true;
             return result;
          }
@@ -418,7 +418,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
                }
             }
 
-            ListMenu.close();
+            ListMenu.flush();
             this.canvas.removeSoftKey(this.leftCommand);
             this.canvas.removeSoftKey(this.rightCommand);
             this.leftCommand = null;

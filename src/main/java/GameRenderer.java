@@ -16,6 +16,9 @@ public final class GameRenderer {
     // and plays back the ball model previews
     private static final int SINE_TABLE_SIZE = 128;
     public static float INV_SQRT2 = 0.70710677f;
+    // the cosine that getPitch holds for a camera looking down more than 45 degrees:
+    // the horizon stops there
+    public static float pitchBase = INV_SQRT2;
     private Background clearBackground;
     private int backgroundColor, bandColor, imageWidth, imageKind = -1;
     private ShoreRenderer courseFloor;

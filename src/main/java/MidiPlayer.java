@@ -112,7 +112,7 @@ public final class MidiPlayer implements PlayerListener
 	public final void playerUpdate(Player player, String event, Object data)
 	{
 		// Song ended!
-		if(event == Player.END_OF_MEDIA)
+		if(event == PlayerListener.END_OF_MEDIA)
 		{
 			// We're matched?
 			if(player != this.player)

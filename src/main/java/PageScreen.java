@@ -122,7 +122,8 @@ public final class PageScreen implements GameView {
 		if (mode == 0) {
 			entryCount = 0;
 			if (RecordStorage.getStateA() == 16) {
-				String[] labels = ImageLoader.loadLabels();
+				String[] labels = ImageLoader.getLevelNames();
+				entries = new int[labels.length][8];
 				ListMenu.setItems(labels.length,image,ImageLoader.loadText(textId),type,0,0,-1,-1,null);
 				
 				for (int i2=0; i2<labels.length; i2++) {
@@ -258,11 +259,11 @@ public final class PageScreen implements GameView {
 			}
 	}
 
-	public final void flushPending() { 
+	public final void enter() { 
 		if (dirty) { ListMenu.flush(); RecordStorage.setStateB(pendingState); dirty = false; }
 	}
 
-	public final void onPause() { }
+	public final void leave() { }
 
 	public final void update(int day, int year) {
 		if (needsLoad) {
@@ -322,11 +323,11 @@ public final class PageScreen implements GameView {
 		else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) scrollDelta = 1;
 	}
 
-	public final void onKeyRepeat(int keyCode, int gameAction) {
+	public final void releaseKey(int keyCode, int gameAction) {
 		
 	}
 
-	public final void onCommand(Command cmd) {
+	public final void command(Command cmd) {
 		switch (cmd.getCommandType()) {
 		case Command.BACK:
 			if (mode == 0 || mode == 1 || mode == 3) {
