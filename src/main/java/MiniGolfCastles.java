@@ -121,8 +121,9 @@ public final class MiniGolfCastles extends GameMIDlet
     float ballX, ballY, velocityX, velocityY, shotX, shotY;
     int angle;
     int turning;
+    private int turnTime;
     int power;
-    private int stepTime;
+    int stepTime;
     private int lastElapsed;
     int cupX, cupY;
     int gateX = -1, gateY;
@@ -390,6 +391,7 @@ public final class MiniGolfCastles extends GameMIDlet
             this.stage = null;
             this.phase = NONE;
             RecordStorage.setFirstSlot(SLOT_ROUND, 0);
+            RecordStorage.setSecondSlot(ENTRY_CONTINUE, 1);
             this.renderer.handleSoftKey(1);
         }
     }
@@ -431,12 +433,15 @@ public final class MiniGolfCastles extends GameMIDlet
             }
             break;
         case AIM:
-            this.angle = (this.angle + this.turning * frameTime / 4) & 1023;
+            // a quarter turn a second
+            this.turnTime += this.turning * frameTime;
+            this.angle = (this.angle + this.turnTime / 4) & 1023;
+            this.turnTime %= 4;
             this.stage.setTimeFrame(swing[0]);
             break;
         case SWING:
-            // the backswing follows the power
-            this.power = Math.min(100, this.power + frameTime / 12);
+            // the power builds in 1.2 seconds, and the backswing with it
+            this.power = Math.min(100, this.phaseTime / 12);
             this.stage.setTimeFrame(swing[0] + (swing[1] - swing[0]) * this.power / 100);
             break;
         case STRIKE:
