@@ -127,7 +127,6 @@ public final class ListMenu
 
     public static final void paint(Graphics g)
     {
-        g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
         g.setFont(font);
         if (panel)
         {

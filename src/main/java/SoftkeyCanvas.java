@@ -22,6 +22,8 @@ public final class SoftkeyCanvas extends FullCanvas {
 
    public final void paint(Graphics graphics) {
       try {
+         // the host hands the same Graphics to each paint: undo paintSoftKeys' clip
+         graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
          this.midlet.paintGame(graphics);
          this.paintSoftKeys(graphics);
       } catch (Throwable e) {
