@@ -363,13 +363,13 @@ public final class MiniGolfCastles extends GameMIDlet
     // the play page becomes current: a new round, or the paused one goes on
     public final void leave()
     {
+        this.paused = false;
         if (this.phase == NONE || RecordStorage.getFirstSlot(SLOT_NEW_ROUND) == 1)
         {
             this.startRound();
         }
         RecordStorage.setFirstSlot(SLOT_NEW_ROUND, 0);
         this.lastElapsed = 0;
-        this.paused = false;
         this.pauseCommand = new Command(ImageLoader.loadText(TEXT_PAUSE), Command.STOP, 1);
         this.canvas.setSoftKey(this.pauseCommand, null);
     }
@@ -418,9 +418,9 @@ public final class MiniGolfCastles extends GameMIDlet
     public final void update(int frameTime, int elapsed)
     {
         int[] swing = CourseView.sectionBounds[this.golfer];
-        frameTime = elapsed - this.lastElapsed;
+        int delta = elapsed - this.lastElapsed;
         this.lastElapsed = elapsed;
-        this.phaseTime += frameTime;
+        this.phaseTime += delta;
         switch (this.phase)
         {
         case LOADING:
@@ -434,7 +434,7 @@ public final class MiniGolfCastles extends GameMIDlet
             break;
         case AIM:
             // a quarter turn a second
-            this.turnTime += this.turning * frameTime;
+            this.turnTime += this.turning * delta;
             this.angle = (this.angle + this.turnTime / 4) & 1023;
             this.turnTime %= 4;
             this.stage.setTimeFrame(swing[0]);
@@ -454,8 +454,8 @@ public final class MiniGolfCastles extends GameMIDlet
         case ROLL:
             // the follow-through, while the ball rolls
             this.stage.setTimeFrame(Math.min(swing[3], swing[2] + this.phaseTime));
-            this.comboTime -= frameTime;
-            this.roll(frameTime);
+            this.comboTime -= delta;
+            this.roll(delta);
             break;
         case HOLED:
             if (this.phaseTime >= HOLED_TIME)
@@ -466,7 +466,7 @@ public final class MiniGolfCastles extends GameMIDlet
         default:
             return;
         }
-        clock += frameTime;
+        clock += delta;
         if (this.phase != INTRO || this.phaseTime >= INTRO_TIME)
         {
             GameRenderer.setViewMode(this.viewMode());

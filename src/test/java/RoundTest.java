@@ -104,6 +104,15 @@ public class RoundTest
         assertEquals(MiniGolfCastles.AIM, game.phase);
         assertEquals(2, game.strokes);
         assertEquals(0, game.hole);
+
+        // the phone pausing the MIDlet pauses the round too
+        game.pauseApp();
+        game.resume();
+        Host.waitForPage(1);
+        assertTrue(MiniGolfCastles.isPaused());
+        Host.press(Canvas.KEY_NUM5);
+        Host.waitFor(() -> RecordStorage.getStateB() == 1 && game.phase == MiniGolfCastles.AIM);
+        assertEquals(2, game.strokes);
     }
 
     @Test

@@ -49,5 +49,14 @@ public class ScoreCardTest
         Host.waitFor(() -> RecordStorage.getStateB() == 2 && "Back".equals(Host.softKey("right")));
         Host.press(Canvas.KEY_NUM5);
         Host.waitForPage(1);
+
+        // New game leaves the paused round for a new one: its slot assignment asks for it
+        Host.press(Canvas.KEY_NUM2);
+        Host.press(Canvas.KEY_NUM5);
+        Host.waitFor(() -> game.phase == MiniGolfCastles.GOLFER);
+        assertEquals(0, game.hole);
+        assertEquals(0, game.getLevelData().length);
+        assertEquals(0, RecordStorage.getFirstSlot(6));
+        assertEquals(1, RecordStorage.getSecondSlot(4));
     }
 }
