@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -80,6 +81,14 @@ public class RoundTest
         game.canvas.keyPressed(Canvas.KEY_NUM5);
         Host.waitFor(() -> game.power == 100);
         assertEquals(MiniGolfCastles.SWING, game.phase);
+        // the screen: the horizon's ground colour of theme 1 and the full power bar
+        Image screen = Image.createImage(GameMIDlet.screenWidth, GameMIDlet.screenHeight);
+        game.paint(screen.getGraphics(), false);
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 90, GameMIDlet.screenHeight - 25, 1, 1);
+        assertEquals(0xC08020, pixel[0] & 0xFFFFFF);
+        screen.getRGB(pixel, 0, 1, 150, GameMIDlet.screenHeight - 60, 1, 1);
+        assertEquals(6466867, pixel[0] & 0xFFFFFF);
         game.canvas.keyReleased(Canvas.KEY_NUM5);
         Host.waitFor(() -> game.phase == MiniGolfCastles.ROLL);
         assertEquals(1, game.strokes);
