@@ -100,15 +100,14 @@ public final class ListMenu
         }
         else if (text != null)
         {
-            int rows = visibleRows(textTop());
-            top = Math.max(0, Math.min(top + delta, lines.length - rows));
+            top = Math.max(0, Math.min(top + delta, lines().length - visibleRows(listTop())));
         }
     }
 
     // the text page shows its last line
     public static final boolean isAtEnd()
     {
-        return lines == null || top + visibleRows(textTop()) >= lines.length;
+        return text == null || top + visibleRows(listTop()) >= lines().length;
     }
 
     public static final void flush()
@@ -202,13 +201,9 @@ public final class ListMenu
 
     private static void paintText(Graphics g, int y)
     {
-        if (lines == null)
-        {
-            lines = wrap(text, areaWidth - 12);
-        }
         g.setColor(color(1, look[1]));
         int rows = visibleRows(y);
-        for (int i = top; i < lines.length && i < top + rows; i++)
+        for (int i = top; i < lines().length && i < top + rows; i++)
         {
             int x = type == 1 ? areaX + areaWidth / 2 : areaX + 6;
             g.drawString(lines[i], x, y, Graphics.TOP | (type == 1 ? Graphics.HCENTER : Graphics.LEFT));
@@ -265,13 +260,14 @@ public final class ListMenu
         return areaY + 2 + (heading != null && heading.length() > 0 ? lineHeight() : 0) + (image != null ? image.getHeight() + 2 : 0);
     }
 
-    private static int textTop()
+    // the text, wrapped to the page's width
+    private static String[] lines()
     {
-        if (lines == null && text != null)
+        if (lines == null)
         {
             lines = wrap(text, areaWidth - 12);
         }
-        return listTop();
+        return lines;
     }
 
     // the soft key labels take the screen's last line
