@@ -171,7 +171,7 @@ public final class CameraController
             }
 
             long elapsed = System.currentTimeMillis() - startTime;
-            duration = elapsed / 7000.0F;
+            duration = Math.min(1.0F, elapsed / 7000.0F);
             focusX += (x - focusX) * duration;
             focusY += (y - focusY) * duration;
             focusZ += (z - focusZ) * duration;

@@ -174,7 +174,7 @@ public final class ListMenu
         int rows = visibleRows(y);
         for (int i = top; i < items.length && i < top + rows; i++)
         {
-            if (items[i] == null)
+            if (items[i] == null || itemStates[i] == 1)
             {
                 continue;
             }

@@ -26,7 +26,7 @@ public final class PageScreen implements GameView {
 	private static Command[] commands; 
 	private static boolean dirty;
 	private static int pendingState;
-	private StringBuffer textBuffer;
+	private StringBuffer textBuffer = new StringBuffer();
 
 	public PageScreen(SoftkeyCanvas parent) {
 		try {

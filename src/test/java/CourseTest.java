@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 // The course model behind GameRenderer's statics, and the zone test of the cameras.
@@ -85,5 +87,21 @@ public class CourseTest
         float[] reversed = {-20, 80, 120, 80, 100, 0, 0, 0};
         assertTrue(Decor.isPointInQuad(50, 40, reversed));
         assertFalse(Decor.isPointInQuad(200, 40, reversed));
+    }
+
+    // the rolling ball's camera: the focus eases onto the ball and, after seven seconds, stays on it
+    @Test
+    public void followCameraSettlesOnTheBall() throws Exception
+    {
+        CameraController camera = new CameraController(176, 220);
+        camera.setCellMap(new byte[][] {{0, 0, 0, 10, 10, 0, 10}, {0, 1, 1, 10, 10, 0, 10}});
+        camera.update(200, 0, -200, 1, 0, 0, 0);
+        Field start = CameraController.class.getDeclaredField("startTime");
+        start.setAccessible(true);
+        start.setLong(null, System.currentTimeMillis() - 8000);
+        camera.update(1000, 0, -1000, 1, 0, 0, 1);
+        Field focusX = CameraController.class.getDeclaredField("focusX");
+        focusX.setAccessible(true);
+        assertEquals(1000.0f, focusX.getFloat(null), 0.01f);
     }
 }

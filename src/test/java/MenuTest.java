@@ -1,8 +1,11 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -126,5 +129,34 @@ public class MenuTest
         select(EXIT);
         // the branch page 8 sends a game with no round in progress to page 23
         Host.waitFor(() -> RecordStorage.getStateB() == 4);
+    }
+
+    // after the exit the screen stays: a page opened in mode 3 with no text keeps its back key
+    @Test
+    public void g_aModeThreePageWithNoTextKeepsItsBackKey() throws Exception
+    {
+        Host.game.renderer.open(3, 0, new Command[] {new Command("Back", Command.BACK, 1)});
+        assertEquals("Back", Host.softKey("right"));
+    }
+
+    // a row added hidden takes no line: hidden rows paint as no rows
+    @Test
+    public void h_hiddenRowsAreNotPainted() throws Exception
+    {
+        assertArrayEquals(paintList(0), paintList(2));
+    }
+
+    static int[] paintList(int hiddenRows)
+    {
+        ListMenu.setItems(hiddenRows, null, "Menu", 0, 0, 0, -1, -1, null);
+        for (int i = 0; i < hiddenRows; i++)
+        {
+            ListMenu.addItem(i, null, "Row " + i, 1);
+        }
+        Image screen = Image.createImage(GameMIDlet.screenWidth, GameMIDlet.screenHeight);
+        ListMenu.paint(screen.getGraphics());
+        int[] pixels = new int[GameMIDlet.screenWidth * GameMIDlet.screenHeight];
+        screen.getRGB(pixels, 0, GameMIDlet.screenWidth, 0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
+        return pixels;
     }
 }
