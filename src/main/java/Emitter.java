@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The score card (state B 2): one row a hole of the current or last round,
+ * The score card (screen 2): one row a hole of the current or last round,
  * from GameMIDlet.getLevelData(), each cell's text from getText(row, column,
  * value), row -1 giving the column titles (null past the last one); the back soft key, or select,
  * returns to the menus.

@@ -1,11 +1,11 @@
 public final class Factories
 {
-    public static final SoftkeyCanvas createTimer()
+    public static final SoftkeyCanvas createCanvas()
     {
         return new SoftkeyCanvas();
     }
 
-    public static final MidiPlayer createBoard()
+    public static final MidiPlayer createMidiPlayer()
     {
         return new MidiPlayer();
     }

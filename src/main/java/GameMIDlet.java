@@ -16,8 +16,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
    private GameView currentScreen;
    protected SoftkeyCanvas canvas;
    protected MidiPlayer audio;
-   protected PageScreen renderer;
-   protected Emitter scene;
+   protected PageScreen menu;
+   protected Emitter scoreCard;
    protected boolean exitRequested;
    private boolean started;
    private boolean destroyRequested;
@@ -25,7 +25,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
    private boolean cleanedUp;
    private boolean repainting;
    public boolean painting;
-   private boolean firstRun = true;
+   private boolean languageSaved = true;
    private boolean gameReady;
    public int state = -1;
    private Command pendingCommand;
@@ -46,29 +46,29 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
       try {
          this.frameTimes = new int[8];
          this.resetFrameTiming();
-         this.canvas = Factories.createTimer();
+         this.canvas = Factories.createCanvas();
          screenWidth = this.canvas.getWidth();
          screenHeight = this.canvas.getHeight();
-         this.audio = Factories.createBoard();
-         this.renderer = new PageScreen(this.canvas);
+         this.audio = Factories.createMidiPlayer();
+         this.menu = new PageScreen(this.canvas);
          DataInputStream settingsIn;
          if ((settingsIn = RecordStorage.openReader("settings")) != null) {
-            RecordStorage.setFirstSlot(2, settingsIn.readInt());
+            RecordStorage.setSetting(2, settingsIn.readInt());
             settingsIn.close();
          } else {
-            this.firstRun = false;
+            this.languageSaved = false;
          }
 
          RecordStorage.flushAndClose();
          ImageLoader.load();
-         if (ImageLoader.getLevelNames().length == 1) {
-            RecordStorage.setSecondSlot(2, 1);
+         if (ImageLoader.getLanguageNames().length == 1) {
+            RecordStorage.setEntryState(2, 1);
          }
 
-         ListMenu.setTitle(this.renderer.getHeader());
-         RecordStorage.setSecondSlot(4, 1);
-         this.scene = Factories.createEmitter();
-         this.scene.init(this, this.renderer, this.canvas);
+         ListMenu.setTitle(this.menu.getHeader());
+         RecordStorage.setEntryState(4, 1);
+         this.scoreCard = Factories.createEmitter();
+         this.scoreCard.init(this, this.menu, this.canvas);
       } catch (Throwable e) {
       }
 
@@ -156,7 +156,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
                      }
 
                      this.currentScreen = nextScreen;
-                  } else if (this.currentScreen == this.renderer) {
+                  } else if (this.currentScreen == this.menu) {
                      this.onUpdate();
                   }
 
@@ -181,7 +181,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
          if (this.exitRequested) {
             this.audio.stop();
             DataOutputStream settingsOut;
-            (settingsOut = RecordStorage.openWriter("settings")).writeInt(RecordStorage.getFirstSlot(2));
+            (settingsOut = RecordStorage.openWriter("settings")).writeInt(RecordStorage.getSetting(2));
             settingsOut.close();
             RecordStorage.flushAndClose();
             this.onStop();
@@ -346,18 +346,18 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
          result = this.updateMenu(frameTime, elapsed);
          return result;
       case 1:
-         if (this.firstRun) {
+         if (this.languageSaved) {
             this.state = 2;
             return result;
          }
 
          if (!this.menuLoaded) {
-            String[] levelNames = ImageLoader.getLevelNames();
+            String[] levelNames = ImageLoader.getLanguageNames();
             this.itemCount = levelNames.length;
             this.itemNames = new String[this.itemCount];
 
             for(int index = 0; index < this.itemCount; ++index) {
-               ImageLoader.selectLevel(index);
+               ImageLoader.selectLanguage(index);
                this.itemNames[index] = ImageLoader.loadText(11);
             }
 
@@ -367,7 +367,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
                ListMenu.addItem(index, (Image)null, levelNames[index], 0);
             }
 
-            RecordStorage.index = ImageLoader.getSavedLevel();
+            RecordStorage.index = ImageLoader.getLocaleLanguage();
             if (RecordStorage.index == -1) {
                RecordStorage.index = 0;
             }
@@ -384,8 +384,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
                ListMenu.flush();
                this.canvas.removeSoftKey(this.leftCommand);
                this.leftCommand = null;
-               ImageLoader.selectLevel(RecordStorage.index);
-               RecordStorage.setFirstSlot(2, RecordStorage.index);
+               ImageLoader.selectLanguage(RecordStorage.index);
+               RecordStorage.setSetting(2, RecordStorage.index);
                this.state = 2;
             }
 
@@ -407,12 +407,12 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
 
          if (this.pendingCommand != null) {
             if (this.pendingCommand == this.leftCommand) {
-               RecordStorage.setFirstSlot(3, 0);
+               RecordStorage.setSetting(3, 0);
                if (this.audio != null) {
                   this.audio.setEnabled(true);
                }
             } else if (this.pendingCommand == this.rightCommand) {
-               RecordStorage.setFirstSlot(3, 1);
+               RecordStorage.setSetting(3, 1);
                if (this.audio != null) {
                   this.audio.setEnabled(false);
                }
@@ -434,7 +434,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
             this.state = -1;
             this.gameReady = false;
             result = false;
-            RecordStorage.setStateB(0);
+            RecordStorage.setScreen(0);
          }
       }
 
@@ -490,13 +490,13 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
       if (this.gameReady) {
          return null;
       } else {
-         switch(RecordStorage.getStateB()) {
+         switch(RecordStorage.getScreen()) {
          case 0:
-            return this.renderer;
+            return this.menu;
          case 1:
             return this;
          case 2:
-            return this.scene;
+            return this.scoreCard;
          case 3:
             return this.currentScreen;
          case 4:

@@ -26,7 +26,7 @@ public final class ImageLoader
             codes[i] = lines[i].substring(0, space);
             names[i] = lines[i].substring(space + 1);
         }
-        selectLevel(RecordStorage.getFirstSlot(2));
+        selectLanguage(RecordStorage.getSetting(2));
     }
 
     public static final void release()
@@ -35,13 +35,13 @@ public final class ImageLoader
     }
 
     // the language names
-    public static final String[] getLevelNames()
+    public static final String[] getLanguageNames()
     {
         return names;
     }
 
     // makes language 'index' current
-    public static final void selectLevel(int index)
+    public static final void selectLanguage(int index)
     {
         texts = readLines(index + 1);
     }
@@ -52,7 +52,7 @@ public final class ImageLoader
     }
 
     // the language of the phone's locale, -1 where none matches
-    public static final int getSavedLevel()
+    public static final int getLocaleLanguage()
     {
         String locale = System.getProperty("microedition.locale");
         for (int i = 0; locale != null && i < codes.length; i++)

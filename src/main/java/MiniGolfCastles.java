@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The MIDlet and the game: the start-up hooks, the title screen and the round,
- * the GameView of state B 1 (golfer choice, loading and intro of each hole,
+ * the GameView of screen 1 (golfer choice, loading and intro of each hole,
  * aiming, the shot, the ball, four holes, pause and continue).
  * Course coordinates are fixed point, 1024 a tile; course y runs along world -z.
  */
@@ -23,9 +23,9 @@ public final class MiniGolfCastles extends GameMIDlet
     private static final int TEXT_GOLFER = 25;
     private static final int TEXT_LOADING = 26;
     private static final int TEXT_PRESS_KEY = 27;
-    // first slots: 2 the language, 3 sound (0 on), 5 a round is in progress
+    // settings: 2 the language, 3 sound (0 on), 5 a round is in progress
     // (the menus' exit asks first), 6 the menu asks for a new round;
-    // second slots: 3 the score card entry (2 until a hole is played), 4 Continue (1 hidden)
+    // menu entry states: 3 the score card entry (2 until a hole is played), 4 Continue (1 hidden)
     private static final int SLOT_LANGUAGE = 2;
     private static final int SLOT_SOUND = 3;
     private static final int SLOT_ROUND = 5;
@@ -245,7 +245,7 @@ public final class MiniGolfCastles extends GameMIDlet
 
     protected final void onStart()
     {
-        RecordStorage.setSecondSlot(ENTRY_SCORES, 2);
+        RecordStorage.setEntryState(ENTRY_SCORES, 2);
     }
 
     protected final void onPause()
@@ -295,7 +295,7 @@ public final class MiniGolfCastles extends GameMIDlet
 
     protected final void paintGameScreen(Graphics g)
     {
-        int[] look = this.renderer.getHeader();
+        int[] look = this.menu.getHeader();
         g.setColor(look[0]);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (this.titleImage != null)
@@ -317,7 +317,7 @@ public final class MiniGolfCastles extends GameMIDlet
         }
         else
         {
-            g.setColor(this.renderer.getHeader()[0]);
+            g.setColor(this.menu.getHeader()[0]);
             g.fillRect(0, 0, screenWidth, screenHeight);
         }
         RecordStorage.dirty = false;
@@ -326,12 +326,12 @@ public final class MiniGolfCastles extends GameMIDlet
     // the menus' language and sound settings take effect
     protected final void onUpdate()
     {
-        if (this.language != RecordStorage.getFirstSlot(SLOT_LANGUAGE))
+        if (this.language != RecordStorage.getSetting(SLOT_LANGUAGE))
         {
-            this.language = RecordStorage.getFirstSlot(SLOT_LANGUAGE);
-            ImageLoader.selectLevel(this.language);
+            this.language = RecordStorage.getSetting(SLOT_LANGUAGE);
+            ImageLoader.selectLanguage(this.language);
         }
-        boolean soundOn = RecordStorage.getFirstSlot(SLOT_SOUND) == 0;
+        boolean soundOn = RecordStorage.getSetting(SLOT_SOUND) == 0;
         if (soundOn != this.audio.isEnabled())
         {
             this.audio.setEnabled(soundOn);
@@ -364,11 +364,11 @@ public final class MiniGolfCastles extends GameMIDlet
     public final void leave()
     {
         this.paused = false;
-        if (this.phase == NONE || RecordStorage.getFirstSlot(SLOT_NEW_ROUND) == 1)
+        if (this.phase == NONE || RecordStorage.getSetting(SLOT_NEW_ROUND) == 1)
         {
             this.startRound();
         }
-        RecordStorage.setFirstSlot(SLOT_NEW_ROUND, 0);
+        RecordStorage.setSetting(SLOT_NEW_ROUND, 0);
         this.lastElapsed = 0;
         this.pauseCommand = new Command(ImageLoader.loadText(TEXT_PAUSE), Command.STOP, 1);
         this.canvas.setSoftKey(this.pauseCommand, null);
@@ -380,9 +380,9 @@ public final class MiniGolfCastles extends GameMIDlet
         if (this.paused)
         {
             this.canvas.removeSoftKey(this.pauseCommand);
-            RecordStorage.setSecondSlot(ENTRY_CONTINUE, 0);
+            RecordStorage.setEntryState(ENTRY_CONTINUE, 0);
             RecordStorage.dirty = true;
-            this.renderer.handleSoftKey(2);
+            this.menu.handleSoftKey(2);
         }
         else if (this.phase == ROUND_OVER)
         {
@@ -390,9 +390,9 @@ public final class MiniGolfCastles extends GameMIDlet
             this.stage.releaseAll();
             this.stage = null;
             this.phase = NONE;
-            RecordStorage.setFirstSlot(SLOT_ROUND, 0);
-            RecordStorage.setSecondSlot(ENTRY_CONTINUE, 1);
-            this.renderer.handleSoftKey(1);
+            RecordStorage.setSetting(SLOT_ROUND, 0);
+            RecordStorage.setEntryState(ENTRY_CONTINUE, 1);
+            this.menu.handleSoftKey(1);
         }
     }
 
@@ -403,8 +403,8 @@ public final class MiniGolfCastles extends GameMIDlet
             this.stage.releaseAll();
         }
         this.stage = new GameRenderer(screenWidth, screenHeight);
-        RecordStorage.setFirstSlot(SLOT_ROUND, 1);
-        RecordStorage.setSecondSlot(ENTRY_CONTINUE, 1);
+        RecordStorage.setSetting(SLOT_ROUND, 1);
+        RecordStorage.setEntryState(ENTRY_CONTINUE, 1);
         this.hole = 0;
         this.holesPlayed = 0;
         clock = 0;
@@ -570,7 +570,7 @@ public final class MiniGolfCastles extends GameMIDlet
     {
         this.scores[this.hole] = this.strokes;
         this.holesPlayed = this.hole + 1;
-        RecordStorage.setSecondSlot(ENTRY_SCORES, 0);
+        RecordStorage.setEntryState(ENTRY_SCORES, 0);
         this.hole++;
         this.setPhase(this.hole == 4 ? ROUND_OVER : LOADING);
     }
@@ -710,7 +710,7 @@ public final class MiniGolfCastles extends GameMIDlet
 
     public final void paint(Graphics g, boolean repainting)
     {
-        int[] look = this.renderer.getHeader();
+        int[] look = this.menu.getHeader();
         if (repainting || this.phase == LOADING || this.phase == GOLFER || this.phase == INTRO && this.phaseTime < INTRO_TIME)
         {
             g.setColor(look[0]);

@@ -41,7 +41,7 @@ public final class PageScreen implements GameView {
 			reader.close();
 			reader = null;
 			
-			RecordStorage.intValues = new int[count];
+			RecordStorage.pageRows = new int[count];
 			loadScreen(1);
 		} catch (Exception e) { }
 	}
@@ -73,7 +73,7 @@ public final class PageScreen implements GameView {
 			// read-in a flag and index and jump to the requested screen
 			readValue(2);
 			// skip ahead by the stored slot value
-			readValue(-(skip = RecordStorage.getFirstSlot(readValue(2))));
+			readValue(-(skip = RecordStorage.getSetting(readValue(2))));
 			loadScreen(readValue(2));
 		} else {
 			// if a screen doesn't have flag attach, continue to read
@@ -85,8 +85,8 @@ public final class PageScreen implements GameView {
 				default: pendingState = 0; needsLoad = true; break;
 			}
 			// if the state has changed, mark it for flushing
-			if (RecordStorage.getStateB() != pendingState) dirty = true;
-			RecordStorage.setStateA(pageNo);
+			if (RecordStorage.getScreen() != pendingState) dirty = true;
+			RecordStorage.setPage(pageNo);
 		}
 		if (commands != null) {
 			from: for (int i=0;i<commands.length; i++) {
@@ -121,8 +121,8 @@ public final class PageScreen implements GameView {
 
 		if (mode == 0) {
 			entryCount = 0;
-			if (RecordStorage.getStateA() == 16) {
-				String[] labels = ImageLoader.getLevelNames();
+			if (RecordStorage.getPage() == 16) {
+				String[] labels = ImageLoader.getLanguageNames();
 				entries = new int[labels.length][8];
 				ListMenu.setItems(labels.length,image,ImageLoader.loadText(textId),type,0,0,-1,-1,null);
 				
@@ -130,7 +130,7 @@ public final class PageScreen implements GameView {
 					ListMenu.addItem(i2,null, labels[i2], 0);
 					entryCount++;
 				}
-				RecordStorage.index = RecordStorage.getFirstSlot(2);
+				RecordStorage.index = RecordStorage.getSetting(2);
 				ListMenu.moveCursor(0);
 			} else {
 				idx = readValue(2); ListMenu.setItems(idx,image,text,type,0,0,-1,-1,null);
@@ -140,7 +140,7 @@ public final class PageScreen implements GameView {
 				strIdx=0; s2Idx=0;
 				for (n=0; n<idx; n++) {
 					index = readValue(2);
-					if ((help = readValue(2)) != 0) help = RecordStorage.getSecondSlot(index);
+					if ((help = readValue(2)) != 0) help = RecordStorage.getEntryState(index);
 					entries[entryCount][7] = help;
 					// if the entry is not hidden
 					if (help != 1) {
@@ -153,7 +153,7 @@ public final class PageScreen implements GameView {
 						// if the entry has selectable options
 						if (s3Idx > 0) {
 							entries[entryCount][0] = readValue(2); 
-							int selectedLabel = strIdx + RecordStorage.getFirstSlot(entries[entryCount][0]);
+							int selectedLabel = strIdx + RecordStorage.getSetting(entries[entryCount][0]);
 							// build the option labels
 							for (int i1=0; i1<s3Idx; i1++) {
 								labels[strIdx] = text + " [" + ImageLoader.loadText(readValue(3)) + "]"; 
@@ -197,7 +197,7 @@ public final class PageScreen implements GameView {
 		}
 		try { reader.close(); } catch (Exception e) { }
 
-		reader = null; RecordStorage.index = RecordStorage.intValues[RecordStorage.getStateA()-1]; 
+		reader = null; RecordStorage.index = RecordStorage.pageRows[RecordStorage.getPage()-1]; 
 		refreshCommands(); ListMenu.moveCursor(0);
 	}
 
@@ -221,7 +221,7 @@ public final class PageScreen implements GameView {
 			if (flags >= power) {
 				switch (five) {
 				case 0:
-					loadScreenArg = entries[RecordStorage.index][1]; RecordStorage.intValues[loadScreenArg-1] = 0;
+					loadScreenArg = entries[RecordStorage.index][1]; RecordStorage.pageRows[loadScreenArg-1] = 0;
 					loadScreen(loadScreenArg);
 					break;
 				case 1: 
@@ -230,9 +230,9 @@ public final class PageScreen implements GameView {
 					break;
 				case 2:
 					// cycle the selected entry's option
-					t4 = RecordStorage.getFirstSlot(entries[RecordStorage.index][0]) + scrollDelta;
+					t4 = RecordStorage.getSetting(entries[RecordStorage.index][0]) + scrollDelta;
 					if ((transition = t4 % entries[RecordStorage.index][3]) < 0) transition = entries[RecordStorage.index][3]-1;
-					RecordStorage.setFirstSlot(entries[RecordStorage.index][0],transition);
+					RecordStorage.setSetting(entries[RecordStorage.index][0],transition);
 					ListMenu.addItem(RecordStorage.index, null, labels[entries[RecordStorage.index][4] + transition], 0);
 					ListMenu.moveCursor(0);
 					break;
@@ -241,7 +241,7 @@ public final class PageScreen implements GameView {
 					sum = entries[RecordStorage.index][5];
 					transition = entries[RecordStorage.index][6];
 					for (t2=0; t2 < sum; t2+=2) {
-						RecordStorage.setFirstSlot(links[transition+t2], links[transition+t2+1]);
+						RecordStorage.setSetting(links[transition+t2], links[transition+t2+1]);
 					}
 					break;
 				}
@@ -252,7 +252,7 @@ public final class PageScreen implements GameView {
 	}
 
 	public final void handleSoftKey(int softKeyIndex){
-		RecordStorage.setStateB(0);
+		RecordStorage.setScreen(0);
 			switch(softKeyIndex) {
 			case 1: loadScreen(startPage); break;
 			case 2: loadScreen(backPage); break;
@@ -260,7 +260,7 @@ public final class PageScreen implements GameView {
 	}
 
 	public final void enter() { 
-		if (dirty) { ListMenu.flush(); RecordStorage.setStateB(pendingState); dirty = false; }
+		if (dirty) { ListMenu.flush(); RecordStorage.setScreen(pendingState); dirty = false; }
 	}
 
 	public final void leave() { }
@@ -274,7 +274,7 @@ public final class PageScreen implements GameView {
 				// mode 0: move the cursor within the entries
 				if (RecordStorage.index+moveDelta >= 0 && RecordStorage.index+moveDelta < entryCount) {
 					RecordStorage.index += moveDelta; ListMenu.moveCursor(moveDelta);
-					RecordStorage.intValues[RecordStorage.getStateA()-1] = RecordStorage.index;
+					RecordStorage.pageRows[RecordStorage.getPage()-1] = RecordStorage.index;
 				}
 			} else if (mode == 2 && moveDelta == 1 && ListMenu.isAtEnd()) {
 				// mode 2: leave the page once the list reaches its end
@@ -294,8 +294,8 @@ public final class PageScreen implements GameView {
 			if (mode == 2) {
 				ListMenu.flush();loadScreen(backPage);
 			} else {
-				if (RecordStorage.getStateA() == 16) {
-					RecordStorage.setFirstSlot(2, RecordStorage.index);
+				if (RecordStorage.getPage() == 16) {
+					RecordStorage.setSetting(2, RecordStorage.index);
 					ListMenu.flush(); loadScreen(startPage);
 				} else if (entries[RecordStorage.index][7] == 0) {
 					if (entries[RecordStorage.index][2] == 4) {

@@ -7,37 +7,37 @@ import javax.microedition.rms.RecordStore;
 
 public final class RecordStorage
 {
-    private static int stateA = 0;
-    private static int stateB = 5;
+    private static int page = 0;
+    private static int screen = 5;
     public static int index = 0;
-    public static int[] intValues;
+    public static int[] pageRows;
     public static boolean dirty;
     private static String storeName = null;
     private static ByteArrayOutputStream writeBuffer = null;
     private static DataOutputStream dataWriter = null;
     private static DataInputStream dataReader = null;
-    private static int[] firstIntSlots = new int[13];
-    private static int[] secondIntSlots = new int[51];
+    private static int[] settings = new int[13];
+    private static int[] entryStates = new int[51];
     private static String[] stringSlots = new String[1];
 
-    public static final void setFirstSlot(int slot, int value)
+    public static final void setSetting(int slot, int value)
     {
-        firstIntSlots[slot] = value;
+        settings[slot] = value;
     }
 
-    public static final int getFirstSlot(int slot)
+    public static final int getSetting(int slot)
     {
-        return firstIntSlots[slot];
+        return settings[slot];
     }
 
-    public static final void setSecondSlot(int slot, int value)
+    public static final void setEntryState(int slot, int value)
     {
-        secondIntSlots[slot] = value;
+        entryStates[slot] = value;
     }
 
-    public static final int getSecondSlot(int slot)
+    public static final int getEntryState(int slot)
     {
-        return secondIntSlots[slot];
+        return entryStates[slot];
     }
 
     public static final void setStringSlot(int slot, String text)
@@ -50,31 +50,31 @@ public final class RecordStorage
         return stringSlots[slot];
     }
 
-    public static final void setStateA(int state)
+    public static final void setPage(int pageNo)
     {
-        stateA = state;
+        page = pageNo;
     }
 
-    public static final int getStateA()
+    public static final int getPage()
     {
-        return stateA;
+        return page;
     }
 
-    public static final void setStateB(int state)
+    public static final void setScreen(int screenNo)
     {
-        stateB = state;
+        screen = screenNo;
     }
 
-    public static final int getStateB()
+    public static final int getScreen()
     {
-        return stateB;
+        return screen;
     }
 
-    public static final DataInputStream openReader(String storeNum)
+    public static final DataInputStream openReader(String name)
     {
         try
         {
-            RecordStore store = RecordStore.openRecordStore(storeNum, false);
+            RecordStore store = RecordStore.openRecordStore(name, false);
             dataReader = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
             store.closeRecordStore();
         }
@@ -86,11 +86,11 @@ public final class RecordStorage
         return dataReader;
     }
 
-    public static final DataOutputStream openWriter(String storeNum)
+    public static final DataOutputStream openWriter(String name)
     {
         try
         {
-            storeName = storeNum;
+            storeName = name;
             writeBuffer = new ByteArrayOutputStream();
             dataWriter = new DataOutputStream(writeBuffer);
         }

@@ -83,7 +83,7 @@ final class Host
     // the menus show page 'page', built
     static void waitForPage(int page) throws Exception
     {
-        waitFor(() -> RecordStorage.getStateB() == 0 && RecordStorage.getStateA() == page && game.state == -1 && softKey("left") != null);
+        waitFor(() -> RecordStorage.getScreen() == 0 && RecordStorage.getPage() == page && game.state == -1 && softKey("left") != null);
     }
 
     static void waitFor(Condition condition) throws Exception

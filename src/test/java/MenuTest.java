@@ -44,7 +44,7 @@ public class MenuTest
         assertEquals("Continue is hidden: six rows", EXIT, RecordStorage.index);
         select(SCORES);
         Thread.sleep(200);
-        assertEquals("the score card is not selectable", 1, RecordStorage.getStateA());
+        assertEquals("the score card is not selectable", 1, RecordStorage.getPage());
         assertEquals(SCORES, RecordStorage.index);
     }
 
@@ -54,17 +54,17 @@ public class MenuTest
         select(OPTIONS);
         Host.waitForPage(4);
         assertEquals(0, RecordStorage.index);
-        assertEquals(1, RecordStorage.getFirstSlot(3));
+        assertEquals(1, RecordStorage.getSetting(3));
         Host.press(Canvas.KEY_NUM6);
         Host.waitFor(() -> Host.game.audio.isEnabled());
-        assertEquals(0, RecordStorage.getFirstSlot(3));
+        assertEquals(0, RecordStorage.getSetting(3));
         Host.press(Canvas.KEY_NUM4);
         Host.waitFor(() -> !Host.game.audio.isEnabled());
-        assertEquals(1, RecordStorage.getFirstSlot(3));
+        assertEquals(1, RecordStorage.getSetting(3));
         Host.press(Canvas.KEY_NUM4);
-        assertEquals("left wraps round", 0, RecordStorage.getFirstSlot(3));
+        assertEquals("left wraps round", 0, RecordStorage.getSetting(3));
         Host.press(Canvas.KEY_NUM5);
-        assertEquals("select cycles on", 1, RecordStorage.getFirstSlot(3));
+        assertEquals("select cycles on", 1, RecordStorage.getSetting(3));
         Host.softKey(-7);
         Host.waitForPage(1);
     }
@@ -82,7 +82,7 @@ public class MenuTest
         Host.press(Canvas.KEY_NUM4);
         Host.press(Canvas.KEY_NUM5);
         Host.waitForPage(4);
-        assertEquals(1, RecordStorage.getFirstSlot(2));
+        assertEquals(1, RecordStorage.getSetting(2));
         assertEquals("Optionen", ImageLoader.loadText(4));
         assertEquals("Auswählen", Host.softKey("left"));
         Host.softKey(-7);
@@ -94,11 +94,11 @@ public class MenuTest
     public void d_textPagesScrollThenGoBack() throws Exception
     {
         select(HELP);
-        Host.waitFor(() -> RecordStorage.getStateA() == 5);
+        Host.waitFor(() -> RecordStorage.getPage() == 5);
         Thread.sleep(200);
         assertFalse(ListMenu.isAtEnd());
         int presses = 0;
-        while (RecordStorage.getStateA() == 5 && presses < 40)
+        while (RecordStorage.getPage() == 5 && presses < 40)
         {
             Host.press(Canvas.KEY_NUM8);
             presses++;
@@ -106,7 +106,7 @@ public class MenuTest
         assertTrue("the help text scrolls before it ends", presses > 2);
         Host.waitForPage(1);
         select(ABOUT);
-        Host.waitFor(() -> RecordStorage.getStateA() == 6);
+        Host.waitFor(() -> RecordStorage.getPage() == 6);
         Host.press(Canvas.KEY_NUM5);
         Host.waitForPage(1);
     }
@@ -114,7 +114,7 @@ public class MenuTest
     @Test
     public void e_exitAsksWhileARoundIsInProgress() throws Exception
     {
-        RecordStorage.setFirstSlot(5, 1);
+        RecordStorage.setSetting(5, 1);
         select(EXIT);
         Host.waitForPage(7);
         assertEquals("Ja", Host.softKey("left"));
@@ -125,17 +125,17 @@ public class MenuTest
     @Test
     public void f_exitLeavesThroughPage23() throws Exception
     {
-        RecordStorage.setFirstSlot(5, 0);
+        RecordStorage.setSetting(5, 0);
         select(EXIT);
         // the branch page 8 sends a game with no round in progress to page 23
-        Host.waitFor(() -> RecordStorage.getStateB() == 4);
+        Host.waitFor(() -> RecordStorage.getScreen() == 4);
     }
 
     // after the exit the screen stays: a page opened in mode 3 with no text keeps its back key
     @Test
     public void g_aModeThreePageWithNoTextKeepsItsBackKey() throws Exception
     {
-        Host.game.renderer.open(3, 0, new Command[] {new Command("Back", Command.BACK, 1)});
+        Host.game.menu.open(3, 0, new Command[] {new Command("Back", Command.BACK, 1)});
         assertEquals("Back", Host.softKey("right"));
     }
 

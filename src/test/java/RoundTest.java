@@ -22,7 +22,7 @@ public class RoundTest
         Host.startToMenus();
         game = Host.game;
         Host.press(Canvas.KEY_NUM5);
-        Host.waitFor(() -> RecordStorage.getStateB() == 1 && game.phase == MiniGolfCastles.GOLFER);
+        Host.waitFor(() -> RecordStorage.getScreen() == 1 && game.phase == MiniGolfCastles.GOLFER);
     }
 
     @Test
@@ -105,10 +105,10 @@ public class RoundTest
         Host.softKey(-7);
         Host.waitForPage(1);
         assertTrue(MiniGolfCastles.isPaused());
-        assertEquals(0, RecordStorage.getSecondSlot(4));
+        assertEquals(0, RecordStorage.getEntryState(4));
         assertEquals(0, RecordStorage.index);
         Host.press(Canvas.KEY_NUM5);
-        Host.waitFor(() -> RecordStorage.getStateB() == 1);
+        Host.waitFor(() -> RecordStorage.getScreen() == 1);
         assertFalse(MiniGolfCastles.isPaused());
         assertEquals(MiniGolfCastles.AIM, game.phase);
         assertEquals(2, game.strokes);
@@ -120,7 +120,7 @@ public class RoundTest
         Host.waitForPage(1);
         assertTrue(MiniGolfCastles.isPaused());
         Host.press(Canvas.KEY_NUM5);
-        Host.waitFor(() -> RecordStorage.getStateB() == 1 && game.phase == MiniGolfCastles.AIM);
+        Host.waitFor(() -> RecordStorage.getScreen() == 1 && game.phase == MiniGolfCastles.AIM);
         assertEquals(2, game.strokes);
     }
 
@@ -139,11 +139,11 @@ public class RoundTest
             game.phase = MiniGolfCastles.ROLL;
             Host.waitFor(() -> MiniGolfCastles.isComplete());
         }
-        Host.waitFor(() -> RecordStorage.getStateB() == 2);
+        Host.waitFor(() -> RecordStorage.getScreen() == 2);
         assertEquals(4, game.getLevelData().length);
         assertEquals(2, game.getLevelData()[0][1]);
-        assertEquals(1, RecordStorage.getSecondSlot(4));
-        assertEquals(0, RecordStorage.getFirstSlot(5));
+        assertEquals(1, RecordStorage.getEntryState(4));
+        assertEquals(0, RecordStorage.getSetting(5));
         assertEquals("Back", Host.softKey("right"));
         Host.softKey(-7);
         Host.waitForPage(1);

@@ -12,7 +12,7 @@ public class ScoreCardTest
     {
         Host.startToMenus();
         final MiniGolfCastles game = Host.game;
-        assertEquals(2, RecordStorage.getSecondSlot(3));
+        assertEquals(2, RecordStorage.getEntryState(3));
         Host.press(Canvas.KEY_NUM5);
         Host.waitFor(() -> game.phase == MiniGolfCastles.GOLFER);
         Host.press(Canvas.KEY_NUM5);
@@ -26,7 +26,7 @@ public class ScoreCardTest
         game.strokes = 3;
         game.phase = MiniGolfCastles.ROLL;
         Host.waitFor(() -> game.hole == 1);
-        assertEquals(0, RecordStorage.getSecondSlot(3));
+        assertEquals(0, RecordStorage.getEntryState(3));
 
         Host.softKey(-7);
         Host.waitForPage(1);
@@ -34,7 +34,7 @@ public class ScoreCardTest
         Host.press(Canvas.KEY_NUM8);
         Host.press(Canvas.KEY_NUM8);
         Host.press(Canvas.KEY_NUM5);
-        Host.waitFor(() -> RecordStorage.getStateB() == 2 && "Back".equals(Host.softKey("right")));
+        Host.waitFor(() -> RecordStorage.getScreen() == 2 && "Back".equals(Host.softKey("right")));
         int[][] rows = game.getLevelData();
         assertEquals(1, rows.length);
         assertEquals(1, rows[0][0]);
@@ -43,10 +43,10 @@ public class ScoreCardTest
         assertEquals(null, game.getText(-1, 2, 0));
         Host.softKey(-7);
         Host.waitForPage(1);
-        assertEquals("the round stays paused: Continue shows", 0, RecordStorage.getSecondSlot(4));
+        assertEquals("the round stays paused: Continue shows", 0, RecordStorage.getEntryState(4));
 
         Host.press(Canvas.KEY_NUM5);
-        Host.waitFor(() -> RecordStorage.getStateB() == 2 && "Back".equals(Host.softKey("right")));
+        Host.waitFor(() -> RecordStorage.getScreen() == 2 && "Back".equals(Host.softKey("right")));
         Host.press(Canvas.KEY_NUM5);
         Host.waitForPage(1);
 
@@ -56,7 +56,7 @@ public class ScoreCardTest
         Host.waitFor(() -> game.phase == MiniGolfCastles.GOLFER);
         assertEquals(0, game.hole);
         assertEquals(0, game.getLevelData().length);
-        assertEquals(0, RecordStorage.getFirstSlot(6));
-        assertEquals(1, RecordStorage.getSecondSlot(4));
+        assertEquals(0, RecordStorage.getSetting(6));
+        assertEquals(1, RecordStorage.getEntryState(4));
     }
 }

@@ -38,7 +38,7 @@ public class StartUpTest
         Host.press(Canvas.KEY_NUM8);
         Host.softKey(-6);
         Host.waitFor(() -> Host.game.state == 2);
-        assertEquals(1, RecordStorage.getFirstSlot(2));
+        assertEquals(1, RecordStorage.getSetting(2));
     }
 
     @Test
@@ -49,7 +49,7 @@ public class StartUpTest
         assertEquals("Aus", Host.softKey("right"));
         Host.softKey(-7);
         Host.waitFor(() -> Host.game.state == 3);
-        assertEquals(1, RecordStorage.getFirstSlot(3));
+        assertEquals(1, RecordStorage.getSetting(3));
         assertFalse(Host.game.audio.isEnabled());
     }
 
@@ -68,7 +68,7 @@ public class StartUpTest
     {
         assertEquals("Beenden", Host.softKey("right"));
         Host.softKey(-7);
-        Host.waitFor(() -> RecordStorage.getStateB() == 4 && RecordStore.listRecordStores() != null);
+        Host.waitFor(() -> RecordStorage.getScreen() == 4 && RecordStore.listRecordStores() != null);
         RecordStore store = RecordStore.openRecordStore("settings", false);
         assertEquals(1, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
         store.closeRecordStore();
