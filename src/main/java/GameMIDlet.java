@@ -4,7 +4,6 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
@@ -26,15 +25,15 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
    private boolean repainting;
    public boolean painting;
    private boolean languageSaved = true;
-   private boolean gameReady;
+   private boolean startingUp;
    public int state = -1;
    private Command pendingCommand;
-   private boolean screenBuilt;
+   private boolean soundPromptBuilt;
    private Command leftCommand;
    private Command rightCommand;
-   private int itemCount;
-   String[] itemNames;
-   private boolean menuLoaded;
+   private int languageCount;
+   String[] selectLabels;
+   private boolean languageListBuilt;
    private Thread gameThread;
    public static int screenWidth;
    public static int screenHeight;
@@ -51,8 +50,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
          screenHeight = this.canvas.getHeight();
          this.audio = Factories.createMidiPlayer();
          this.menu = new PageScreen(this.canvas);
-         DataInputStream settingsIn;
-         if ((settingsIn = RecordStorage.openReader("settings")) != null) {
+         DataInputStream settingsIn = RecordStorage.openReader("settings");
+         if (settingsIn != null) {
             RecordStorage.setSetting(2, settingsIn.readInt());
             settingsIn.close();
          } else {
@@ -91,7 +90,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
          if (this.started) {
             this.resume();
          } else {
-            this.gameReady = true;
+            this.startingUp = true;
             this.onStart();
             this.canvas.setMidlet(this);
             this.canvas.setActive(true);
@@ -164,8 +163,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
                      this.currentScreen.update(frameTime, this.elapsedTime);
                      this.repaintNow();
                   }
-               } else if (this.gameReady) {
-                  boolean needsRepaint = this.updateMenu(frameTime, this.elapsedTime);
+               } else if (this.startingUp) {
+                  boolean needsRepaint = this.updateStartUp(frameTime, this.elapsedTime);
                   if (!this.exitRequested && !this.paused && needsRepaint) {
                      this.repaintNow();
                   }
@@ -180,8 +179,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
 
          if (this.exitRequested) {
             this.audio.stop();
-            DataOutputStream settingsOut;
-            (settingsOut = RecordStorage.openWriter("settings")).writeInt(RecordStorage.getSetting(2));
+            DataOutputStream settingsOut = RecordStorage.openWriter("settings");
+            settingsOut.writeInt(RecordStorage.getSetting(2));
             settingsOut.close();
             RecordStorage.flushAndClose();
             this.onStop();
@@ -198,9 +197,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
 
    public final void repaintNow() {
       this.painting = true;
-      Canvas target;
-      (target = (Canvas)this.canvas).repaint();
-      target.serviceRepaints();
+      this.canvas.repaint();
+      this.canvas.serviceRepaints();
       this.painting = false;
    }
 
@@ -218,7 +216,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
             }
 
             this.currentScreen.paint(graphics, this.repainting);
-         } else if (this.gameReady) {
+         } else if (this.startingUp) {
             this.paintState(graphics);
          }
 
@@ -235,8 +233,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
 
       if (this.currentScreen != null) {
          this.currentScreen.handleKey(keyCode, gameAction);
-      } else if (this.gameReady) {
-         this.handleMenuKey(keyCode, gameAction);
+      } else if (this.startingUp) {
+         this.handleStartUpKey(keyCode, gameAction);
       }
 
    }
@@ -258,11 +256,11 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
    public final void onCommand(Command command) {
       if (this.currentScreen != null) {
          this.currentScreen.command(command);
-      } else if (this.gameReady) {
+      } else if (this.startingUp) {
          this.pendingCommand = command;
          if (this.state == 3) {
             // forward as a fire key press while the game is running
-            this.handleMenuKey(53, 8);
+            this.handleStartUpKey(Canvas.KEY_NUM5, Canvas.FIRE);
          }
       }
 
@@ -276,13 +274,13 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
 
    protected abstract void onStop();
 
-   protected abstract void onUpdateMenu();
+   protected abstract void onStartUp();
 
-   protected abstract void onLeaveMenu();
+   protected abstract void onStartUpEnd();
 
-   protected abstract boolean onGameKey(int frameTime, int elapsedTime);
+   protected abstract boolean updateTitle(int frameTime, int elapsedTime);
 
-   protected abstract void paintGameScreen(Graphics graphics);
+   protected abstract void paintTitle(Graphics graphics);
 
    protected abstract void paintOverlay(Graphics graphics);
 
@@ -295,14 +293,14 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
    public abstract void handleKey(int keyCode, int gameAction);
 
    private void onEnterState() {
-      this.onUpdateMenu();
+      this.onStartUp();
    }
 
    private void onExitState() {
-      this.onLeaveMenu();
+      this.onStartUpEnd();
    }
 
-   private void handleMenuKey(int keyCode, int gameAction) {
+   private void handleStartUpKey(int keyCode, int gameAction) {
       switch(this.state) {
       case -1:
       case 0:
@@ -310,24 +308,24 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
       default:
          break;
       case 1:
-         if (keyCode != 56 && gameAction != 6) {
-            if (keyCode == 50 || gameAction == 1) {
+         if (keyCode != Canvas.KEY_NUM8 && gameAction != Canvas.DOWN) {
+            if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                if (RecordStorage.index > 0) {
                   --RecordStorage.index;
                   ListMenu.moveCursor(-1);
                   this.canvas.removeSoftKey(this.leftCommand);
-                  this.leftCommand = new Command(this.itemNames[RecordStorage.index], 4, 1);
-                  this.canvas.setSoftKey(this.leftCommand, (Image)null);
+                  this.leftCommand = new Command(this.selectLabels[RecordStorage.index], Command.OK, 1);
+                  this.canvas.setSoftKey(this.leftCommand, null);
                }
-            } else if (keyCode == 53 || gameAction == 8) {
+            } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                this.pendingCommand = this.leftCommand;
             }
-         } else if (RecordStorage.index < this.itemCount - 1) {
+         } else if (RecordStorage.index < this.languageCount - 1) {
             ++RecordStorage.index;
             ListMenu.moveCursor(1);
             this.canvas.removeSoftKey(this.leftCommand);
-            this.leftCommand = new Command(this.itemNames[RecordStorage.index], 4, 1);
-            this.canvas.setSoftKey(this.leftCommand, (Image)null);
+            this.leftCommand = new Command(this.selectLabels[RecordStorage.index], Command.OK, 1);
+            this.canvas.setSoftKey(this.leftCommand, null);
          }
          break;
       case 3:
@@ -336,35 +334,34 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
 
    }
 
-   private boolean updateMenu(int frameTime, int elapsed) {
+   private boolean updateStartUp(int frameTime, int elapsed) {
       boolean result = true;
       ListMenu.moveCursor(0);
       switch(this.state) {
       case -1:
          this.onEnterState();
          this.state = 1;
-         result = this.updateMenu(frameTime, elapsed);
-         return result;
+         return this.updateStartUp(frameTime, elapsed);
       case 1:
          if (this.languageSaved) {
             this.state = 2;
             return result;
          }
 
-         if (!this.menuLoaded) {
-            String[] levelNames = ImageLoader.getLanguageNames();
-            this.itemCount = levelNames.length;
-            this.itemNames = new String[this.itemCount];
+         if (!this.languageListBuilt) {
+            String[] languageNames = ImageLoader.getLanguageNames();
+            this.languageCount = languageNames.length;
+            this.selectLabels = new String[this.languageCount];
 
-            for(int index = 0; index < this.itemCount; ++index) {
+            for(int index = 0; index < this.languageCount; ++index) {
                ImageLoader.selectLanguage(index);
-               this.itemNames[index] = ImageLoader.loadText(11);
+               this.selectLabels[index] = ImageLoader.loadText(11);
             }
 
-            ListMenu.setItems(levelNames.length, (Image)null, "", 1, 0, 0, screenWidth, screenHeight, (String)null);
+            ListMenu.setItems(languageNames.length, null, "", 1, 0, 0, screenWidth, screenHeight, null);
 
-            for(int index = 0; index < levelNames.length; ++index) {
-               ListMenu.addItem(index, (Image)null, levelNames[index], 0);
+            for(int index = 0; index < languageNames.length; ++index) {
+               ListMenu.addItem(index, null, languageNames[index], 0);
             }
 
             RecordStorage.index = ImageLoader.getLocaleLanguage();
@@ -372,10 +369,10 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
                RecordStorage.index = 0;
             }
 
-            this.leftCommand = new Command(this.itemNames[RecordStorage.index], 4, 1);
-            this.canvas.setSoftKey(this.leftCommand, (Image)null);
+            this.leftCommand = new Command(this.selectLabels[RecordStorage.index], Command.OK, 1);
+            this.canvas.setSoftKey(this.leftCommand, null);
             ListMenu.moveCursor(0);
-            this.menuLoaded = true;
+            this.languageListBuilt = true;
             return result;
          }
 
@@ -394,14 +391,14 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
          }
          break;
       case 2:
-         if (!this.screenBuilt) {
-            this.leftCommand = new Command(ImageLoader.loadText(15), 4, 1);
-            this.rightCommand = new Command(ImageLoader.loadText(16), 3, 1);
-            this.canvas.setSoftKey(this.leftCommand, (Image)null);
-            this.canvas.setSoftKey(this.rightCommand, (Image)null);
-            ListMenu.setItems(ImageLoader.loadImage(15), "", 1, 0, 0, screenWidth, screenHeight, (String)null);
+         if (!this.soundPromptBuilt) {
+            this.leftCommand = new Command(ImageLoader.loadText(15), Command.OK, 1);
+            this.rightCommand = new Command(ImageLoader.loadText(16), Command.CANCEL, 1);
+            this.canvas.setSoftKey(this.leftCommand, null);
+            this.canvas.setSoftKey(this.rightCommand, null);
+            ListMenu.setItems(ImageLoader.loadImage(15), "", 1, 0, 0, screenWidth, screenHeight, null);
             ListMenu.setTitle(ImageLoader.loadText(10));
-            this.screenBuilt = true;
+            this.soundPromptBuilt = true;
             return result;
          }
 
@@ -428,11 +425,10 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
          }
          break;
       case 3:
-         boolean running;
-         if (!(running = this.onGameKey(frameTime, elapsed))) {
+         if (!this.updateTitle(frameTime, elapsed)) {
             this.onExitState();
             this.state = -1;
-            this.gameReady = false;
+            this.startingUp = false;
             result = false;
             RecordStorage.setScreen(0);
          }
@@ -450,7 +446,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
          ListMenu.paint(graphics);
          return;
       case 3:
-         this.paintGameScreen(graphics);
+         this.paintTitle(graphics);
          return;
       default:
          return;
@@ -471,8 +467,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
 
    // average of the last 8 frame durations, each capped at 500 ms
    private int computeFrameTime() {
-      long now;
-      int delta = (int)((now = System.currentTimeMillis()) - this.lastTime);
+      long now = System.currentTimeMillis();
+      int delta = (int)(now - this.lastTime);
       this.elapsedTime += delta;
       this.lastTime = now;
       if (delta > 500) {
@@ -487,7 +483,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, GameView {
    }
 
    private GameView getActiveScreen() {
-      if (this.gameReady) {
+      if (this.startingUp) {
          return null;
       } else {
          switch(RecordStorage.getScreen()) {

@@ -272,18 +272,18 @@ public final class MiniGolfCastles extends GameMIDlet
         }
     }
 
-    protected final void onUpdateMenu()
+    protected final void onStartUp()
     {
         this.titleImage = ImageLoader.loadImage(TITLE_IMAGE);
     }
 
-    protected final void onLeaveMenu()
+    protected final void onStartUpEnd()
     {
         this.titleImage = null;
     }
 
     // the title screen: a few seconds, or until a key
-    protected final boolean onGameKey(int frameTime, int elapsed)
+    protected final boolean updateTitle(int frameTime, int elapsed)
     {
         if (this.titleStart == -1)
         {
@@ -293,7 +293,7 @@ public final class MiniGolfCastles extends GameMIDlet
         return !this.titleDone && elapsed - this.titleStart < TITLE_TIME;
     }
 
-    protected final void paintGameScreen(Graphics g)
+    protected final void paintTitle(Graphics g)
     {
         int[] look = this.menu.getHeader();
         g.setColor(look[0]);
