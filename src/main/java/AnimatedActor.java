@@ -64,7 +64,7 @@ public final class AnimatedActor extends SceneObject
         sharedPosition[0] = x;
         sharedPosition[1] = y;
         sharedPosition[2] = z;
-        if (GameRenderer.entityManager.isInView(x, z, radius))
+        if (GameRenderer.cameraController.isInView(x, z, radius))
         {
             this.transform.setIdentity();
             this.transform.postTranslate(posX, posY, posZ);

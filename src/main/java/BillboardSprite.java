@@ -100,7 +100,7 @@ public final class BillboardSprite
     {
         if (this.mesh != null)
         {
-            GameRenderer.entityManager.getCameraTransform().get(this.viewMatrix);
+            GameRenderer.cameraController.getCameraTransform().get(this.viewMatrix);
             modelTransform.get(this.tempMatrix);
             this.viewMatrix[3] = this.tempMatrix[3];
             this.viewMatrix[7] = this.tempMatrix[7];

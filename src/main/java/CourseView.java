@@ -4,6 +4,7 @@ import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.PolygonMode;
+import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
 
 public final class CourseView
@@ -41,21 +42,17 @@ public final class CourseView
     private Transform markerTransform;
     private Transform flagTransform;
     private Mesh flagMesh;
-    private Transform ballTransform;
-    private Mesh ballMesh;
-    private int animOffset;
+    private Transform golferTransform;
+    private Mesh golferMesh;
+    private int golfer;
     private int frameTime;
-    static
-    {
-        (new int[1])[0] = 44;
-    }
-    public static final int snapToBlockStart(int i, int i2) {
-        for (int i3 = 0; i3 < sectionBounds[i2].length; i3++) {
-            if (i > sectionBounds[i2][i3] && i < sectionBounds[i2][i3] + 100) {
-                return sectionBounds[i2][i3];
+    public static final int snapToBlockStart(int time, int golfer) {
+        for (int i = 0; i < sectionBounds[golfer].length; i++) {
+            if (time > sectionBounds[golfer][i] && time < sectionBounds[golfer][i] + 100) {
+                return sectionBounds[golfer][i];
             }
         }
-        return i;
+        return time;
     }
     public void loadActors(byte[][] actors)
     {
@@ -83,18 +80,18 @@ public final class CourseView
     }
     private void updateTrail()
     {
-        this.ballTransform.setIdentity();
+        this.golferTransform.setIdentity();
         this.trailX = this.posX;
         this.trailY = this.posY;
         this.trailZ = this.posZ;
-        this.trailAngle = this.yaw + (float) 4.1887903213500977d;
+        this.trailAngle = this.yaw + 4.1887903f;
         this.flip = !this.flip;
         if (this.flip) {
             this.trailAngle += 1.0471976f;
         }
-        this.ballTransform.postTranslate(this.posX, this.posY, this.posZ);
-        this.ballTransform.postRotate(this.yaw * 57.295776f, 0.0f, 1.0f, 0.0f);
-        this.ballTransform.postTranslate(-50.0f, 0.0f, -150.0f);
+        this.golferTransform.postTranslate(this.posX, this.posY, this.posZ);
+        this.golferTransform.postRotate(this.yaw * 57.295776f, 0.0f, 1.0f, 0.0f);
+        this.golferTransform.postTranslate(-50.0f, 0.0f, -150.0f);
     }
     public CourseView()
     {
@@ -109,29 +106,29 @@ public final class CourseView
     {
         this.actors = null;
         modelCache = null;
-        this.ballMesh = null;
+        this.golferMesh = null;
         this.flagMesh = null;
     }
-    public final void setupBall(int meshId)
+    public final void setupGolfer(int meshId)
     {
-        this.animOffset = meshId - 70;
+        this.golfer = meshId - 70;
         try {
-            this.ballMesh = (Mesh) findMesh(meshId);
-            this.ballTransform = new Transform();
-            this.ballTransform.postTranslate(this.posX, this.posY, this.posZ);
+            this.golferMesh = (Mesh) findMesh(meshId);
+            this.golferTransform = new Transform();
+            this.golferTransform.postTranslate(this.posX, this.posY, this.posZ);
             this.flagMesh = (Mesh) findMesh(38);
         } catch (Exception e) {
         }
         this.markerModel = getModel(37);
         this.ringModel = getModel(39);
     }
-    public final void setFrameTime(int i)
+    public final void setFrameTime(int time)
     {
-        this.frameTime = i;
+        this.frameTime = time;
     }
-    public final void updatePose(float x, float y, float z, int i, boolean active, int combo, float yaw)
+    public final void updatePose(float x, float y, float z, int state, boolean active, int combo, float yaw)
     {
-        this.showRing = i == 0 && !active;
+        this.showRing = state == 0 && !active;
         this.yaw = yaw;
         this.posX = x;
         this.posY = y;
@@ -165,16 +162,16 @@ public final class CourseView
         this.backAppearance = new Appearance();
         overlayAppearance = new Appearance();
         CompositingMode compositingMode = new CompositingMode();
-        compositingMode.setBlending(68);
+        compositingMode.setBlending(CompositingMode.REPLACE);
         compositingMode.setDepthTestEnable(true);
         compositingMode.setDepthWriteEnable(true);
         CompositingMode compositingMode2 = new CompositingMode();
-        compositingMode2.setBlending(64);
+        compositingMode2.setBlending(CompositingMode.ALPHA);
         compositingMode2.setDepthTestEnable(true);
         compositingMode2.setDepthWriteEnable(true);
         PolygonMode polygonMode = new PolygonMode();
-        polygonMode.setShading(165);
-        polygonMode.setCulling(160);
+        polygonMode.setShading(PolygonMode.SHADE_SMOOTH);
+        polygonMode.setCulling(PolygonMode.CULL_BACK);
         overlayAppearance.setCompositingMode(compositingMode2);
         overlayAppearance.setLayer(2);
         this.frontAppearance.setCompositingMode(compositingMode);
@@ -188,21 +185,21 @@ public final class CourseView
     {
         for (int i2 = 0; i2 < objectCount; i2++) {
             if (i == objectTable[(i2 * 4) + 0]) {
-                boolean z = false;
-                int i3 = objectTable[(i2 * 4) + 1];
-                if ((i3 & 1) != 0) {
-                    z = true;
+                boolean loaded = false;
+                int flags = objectTable[(i2 * 4) + 1];
+                if ((flags & 1) != 0) {
+                    loaded = true;
                 }
-                if ((i3 & 4) != 0) {
-                    z = true;
+                if ((flags & 4) != 0) {
+                    loaded = true;
                 }
-                if (!z) {
+                if (!loaded) {
                     return null;
                 }
-                Object3D findWithUserID = GameRenderer.loadWorld(objectTable[(i2 * 4) + 2]).find(i);
-                if (findWithUserID != null && (findWithUserID instanceof Mesh)) {
-                    styleMesh((Mesh) findWithUserID, i2);
-                    return (Mesh) findWithUserID;
+                Object3D found = GameRenderer.loadWorld(objectTable[(i2 * 4) + 2]).find(i);
+                if (found != null && (found instanceof Mesh)) {
+                    styleMesh((Mesh) found, i2);
+                    return (Mesh) found;
                 }
             }
         }
@@ -239,8 +236,8 @@ public final class CourseView
         for (int i2 = 0; i2 < mesh.getSubmeshCount(); i2++) {
             if (mesh.getAppearance(i2).getTexture(0) != null) {
                 mesh.getAppearance(i2).setMaterial(null);
-                mesh.getAppearance(i2).getTexture(0).setBlending(228);
-                mesh.getAppearance(i2).getTexture(0).setFiltering(208, 210);
+                mesh.getAppearance(i2).getTexture(0).setBlending(Texture2D.FUNC_REPLACE);
+                mesh.getAppearance(i2).getTexture(0).setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
             } else {
                 mesh.getAppearance(i2).setMaterial(null);
             }
@@ -255,7 +252,7 @@ public final class CourseView
             if (this.showRing) {
                 updateTrail();
             }
-            renderBall(graphics3D);
+            renderGolfer(graphics3D);
             if (this.showRing) {
                 renderRing(graphics3D);
             }
@@ -277,11 +274,11 @@ public final class CourseView
         } catch (Exception e) {
         }
     }
-    private final void renderBall(Graphics3D graphics3D)
+    private final void renderGolfer(Graphics3D graphics3D)
     {
-        if (this.ballMesh != null) {
-            this.ballMesh.animate(snapToBlockStart(this.frameTime, this.animOffset));
-            graphics3D.render(this.ballMesh, this.ballTransform);
+        if (this.golferMesh != null) {
+            this.golferMesh.animate(snapToBlockStart(this.frameTime, this.golfer));
+            graphics3D.render(this.golferMesh, this.golferTransform);
         }
     }
     private final void renderRing(Graphics3D graphics3D)
@@ -290,13 +287,13 @@ public final class CourseView
             float cos = (float) Math.cos(this.yaw);
             float sin = -((float) Math.sin(this.yaw));
             for (int i = 1; i < 9; i++) {
-                int currentTimeMillis = ((int) (System.currentTimeMillis() / 10)) % 75;
-                float f = this.posX + (cos * ((i * 75) + currentTimeMillis));
-                float f2 = this.posZ + (sin * ((i * 75) + currentTimeMillis));
-                float heightAt = GameRenderer.getHeightAt(f, f2) + 30.0f;
-                if (heightAt > 30.1f) {
+                int phase = ((int) (System.currentTimeMillis() / 10)) % 75;
+                float x = this.posX + (cos * ((i * 75) + phase));
+                float z = this.posZ + (sin * ((i * 75) + phase));
+                float y = GameRenderer.getHeightAt(x, z) + 30.0f;
+                if (y > 30.1f) {
                     this.ringTransform.setIdentity();
-                    this.ringTransform.postTranslate(f, heightAt, f2);
+                    this.ringTransform.postTranslate(x, y, z);
                     this.ringModel.render(graphics3D, this.ringTransform);
                 } else {
                     return;

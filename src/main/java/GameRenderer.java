@@ -29,7 +29,7 @@ public final class GameRenderer {
     private static int viewMode;
     private static int renderDepth = 20;
     public static CourseView courseView;
-    public static CameraController entityManager;
+    public static CameraController cameraController;
     public static Decor decorManager;
     private Graphics3D graphics3D;
     private static World[] worlds;
@@ -45,7 +45,7 @@ public final class GameRenderer {
         initSineTable();
         courseView = new CourseView();
         decorManager = new Decor();
-        entityManager = new CameraController(width, height);
+        cameraController = new CameraController(width, height);
         
         clearBackground = new Background();
         clearBackground.setColorClearEnable(false);
@@ -57,7 +57,7 @@ public final class GameRenderer {
     public final void releaseAll()
     {
         courseView.release();
-        entityManager.clearMap();
+        cameraController.clearMap();
         
         cloudImage = null;
         overlayImage = null;
@@ -67,31 +67,31 @@ public final class GameRenderer {
         models = null;
         System.gc();
     }
-    private final void clearWorldsExcept(int i)
+    private final void clearWorldsExcept(int golfer)
     {
         models = null;
         if (worlds != null) {
-            if (i != 0) {
+            if (golfer != 0) {
                 worlds[1] = null;
             }
-            if (i != 1) {
+            if (golfer != 1) {
                 worlds[2] = null;
             }
-            if (i != 2) {
+            if (golfer != 2) {
                 worlds[3] = null;
             }
-            if (i != 3) {
+            if (golfer != 3) {
                 worlds[4] = null;
             }
         }
     }
-    private final boolean isStopped(int i)
+    private final boolean isStopped(int percent)
     {
-        return MiniGolfCastles.updateLoadProgress(i);
+        return MiniGolfCastles.updateLoadProgress(percent);
     }
-    public static final int cellIndex(float f, float f2)
+    public static final int cellIndex(float x, float z)
     {
-        return MiniGolfCastles.getTileType((int) (8.533334f * f), (int) (8.533334f * -f2));
+        return MiniGolfCastles.getTileType((int) (8.533334f * x), (int) (8.533334f * -z));
     }
     public static final int getCourseWidth()
     {
@@ -101,14 +101,14 @@ public final class GameRenderer {
     {
         return MiniGolfCastles.getCourseHeight();
     }
-    public final void loadLevel(byte[][] actorData, byte[][] decorData, byte[][] waterData, byte[][] entityData, int i, int ballIndex)
+    public final void loadLevel(byte[][] actorData, byte[][] decorData, byte[][] cellData, byte[][] cameraData, int theme, int golfer)
     {
-        clearWorldsExcept(ballIndex);
+        clearWorldsExcept(golfer);
         System.gc();
         if (isStopped(35)) {
             return;
         }
-        switch (i) {
+        switch (theme) {
             case 1:
                 this.backgroundColor = 6466867;
                 this.bandColor = 5808338;
@@ -162,18 +162,18 @@ public final class GameRenderer {
         }
         if (actorData != null && decorData != null) {
             decorManager.clear();
-            decorManager.load(decorData, waterData, actorData, i);
+            decorManager.load(decorData, cellData, actorData, theme);
             if (isStopped(50)) {
                 return;
             }
             this.courseFloor = new ShoreRenderer();
             this.courseFloor.setColors(this.backgroundColor, 100);
-            this.courseFloor.rebuild(waterData);
-            entityManager.clearMap();
+            this.courseFloor.rebuild(cellData);
+            cameraController.clearMap();
             if (isStopped(60)) {
                 return;
             }
-            courseView.setupBall(70 + ballIndex);
+            courseView.setupGolfer(70 + golfer);
             if (isStopped(70)) {
                 return;
             }
@@ -181,22 +181,22 @@ public final class GameRenderer {
             if (isStopped(75)) {
                 return;
             }
-            entityManager.setCellMap(entityData);
+            cameraController.setCellMap(cameraData);
             if (isStopped(80)) {
                 return;
             }
         }
         setTimeFrame(1000);
     }
-    public final void setTimeFrame(int i)
+    public final void setTimeFrame(int time)
     {
-        courseView.setFrameTime(i);
+        courseView.setFrameTime(time);
     }
-    public final void updateBall(int i, int i2, int i3, int i4, boolean z, int i5, int i6)
+    public final void updateBall(int x, int height, int z, int state, boolean active, int combo, int angle)
     {
         try {
-            courseView.updatePose(i * 0.1171875f, i2 * 0.1171875f, i3 * 0.1171875f, i4, z, i5, i6 * 3.1415927f * 2.0f / 1024.0f);
-            entityManager.update(i * 0.1171875f, i2 * 0.1171875f, i3 * 0.1171875f, viewMode, i6 * 3.1415927f * 2.0f / 1024.0f, renderDepth, i4);
+            courseView.updatePose(x * 0.1171875f, height * 0.1171875f, z * 0.1171875f, state, active, combo, angle * 3.1415927f * 2.0f / 1024.0f);
+            cameraController.update(x * 0.1171875f, height * 0.1171875f, z * 0.1171875f, viewMode, angle * 3.1415927f * 2.0f / 1024.0f, renderDepth, state);
         } catch (Exception e) {
         }
     }
@@ -208,18 +208,18 @@ public final class GameRenderer {
     {
         return MiniGolfCastles.getAngleFixed() / 1024.0f;
     }
-    public static final void setRenderDepth(int i)
+    public static final void setRenderDepth(int depth)
     {
-        renderDepth = i;
+        renderDepth = depth;
     }
-    public static final void setViewMode(int i)
+    public static final void setViewMode(int mode)
     {
-        viewMode = i;
+        viewMode = mode;
     }
-    public static final Image2D createImage2D(int i, int i2)
+    public static final Image2D createImage2D(int imageId, int format)
     {
-        Image image = ImageLoader.loadImage(i);
-        return new Image2D(i2, image);
+        Image image = ImageLoader.loadImage(imageId);
+        return new Image2D(format, image);
     }
     public static final World loadWorld(int i)
     {
@@ -264,27 +264,27 @@ public final class GameRenderer {
     }
     public final void drawHorizon(Graphics graphics)
     {
-        float heading = entityManager.getHeading();
-        int i3 = (int) (heading * (this.imageWidth >> 1));
+        float heading = cameraController.getHeading();
+        int overlayX = (int) (heading * (this.imageWidth >> 1));
         while (heading > 2.0f) {
             heading -= 2.0f;
         }
         if (heading > -0.001f && heading < 0.001f) {
             heading = 0.0f;
         }
-        int i4 = (int) (heading * (this.imageWidth >> 1));
-        int i5 = (screenHeight >> 1) + ((int) (entityManager.getPitch() * screenHeight)) + (screenHeight / 5);
+        int cloudX = (int) (heading * (this.imageWidth >> 1));
+        int horizonY = (screenHeight >> 1) + ((int) (cameraController.getPitch() * screenHeight)) + (screenHeight / 5);
         graphics.setColor(this.backgroundColor);
-        graphics.fillRect(0, i5, this.screenWidth, screenHeight - i5);
-        int i6 = i5 - this.cloudImage.getHeight();
-        if (i6 > 0) {
+        graphics.fillRect(0, horizonY, this.screenWidth, screenHeight - horizonY);
+        int cloudY = horizonY - this.cloudImage.getHeight();
+        if (cloudY > 0) {
             graphics.setColor(this.bandColor);
-            graphics.fillRect(0, 0, this.screenWidth, i6);
+            graphics.fillRect(0, 0, this.screenWidth, cloudY);
         }
-        graphics.drawImage(this.cloudImage, i4, i5 - this.cloudImage.getHeight(), 0);
-        graphics.drawImage(this.cloudImage, i4 - this.imageWidth, i6, 0);
+        graphics.drawImage(this.cloudImage, cloudX, horizonY - this.cloudImage.getHeight(), 0);
+        graphics.drawImage(this.cloudImage, cloudX - this.imageWidth, cloudY, 0);
         if (this.overlayImage != null) {
-            graphics.drawImage(this.overlayImage, i3, i5, 40);
+            graphics.drawImage(this.overlayImage, overlayX, horizonY, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
     public static final float getCourseScale()
@@ -300,25 +300,25 @@ public final class GameRenderer {
         return MiniGolfCastles.isComplete();
     }
     private static int startTime;
-    public final void startLevelIntro(int i)
+    public final void startLevelIntro(int golfer)
     {
-        ensureModel(i);
-        entityManager.update(0.0f, 0.0f, 0.0f, 6, 0.0f, 0, 0);
+        ensureModel(golfer);
+        cameraController.update(0.0f, 0.0f, 0.0f, 6, 0.0f, 0, 0);
         startTime = (int) System.currentTimeMillis();
     }
     public final void startVictoryIntro()
     {
-        int i = 0;
+        int percent = 0;
         isStopped(0);
-        for (int i2 = 0; i2 < 4; i2++) {
-            ensureModel(i2);
-            i += 25;
-            isStopped(i);
+        for (int golfer = 0; golfer < 4; golfer++) {
+            ensureModel(golfer);
+            percent += 25;
+            isStopped(percent);
         }
-        entityManager.update(0.0f, 0.0f, 0.0f, 4, 0.0f, 0, 0);
+        cameraController.update(0.0f, 0.0f, 0.0f, 4, 0.0f, 0, 0);
         startTime = (int) System.currentTimeMillis();
     }
-    private void ensureModel(int i)
+    private void ensureModel(int golfer)
     {
         if (models == null) {
             models = new Mesh[4];
@@ -327,51 +327,51 @@ public final class GameRenderer {
             modelTransform = new Transform();
         }
         modelTransform.setIdentity();
-        if (models[i] == null) {
-            models[i] = (Mesh) CourseView.findMesh(i + 70);
+        if (models[golfer] == null) {
+            models[golfer] = (Mesh) CourseView.findMesh(golfer + 70);
         }
     }
-    public final void renderIntro(Graphics graphics, int i)
+    public final void renderIntro(Graphics graphics, int golfer)
     {
-        int i2;
-        int currentTimeMillis = ((int) System.currentTimeMillis()) - startTime;
-        if (currentTimeMillis > 3000) {
-            i2 = 6600 + (currentTimeMillis - 3000) % 6000;
+        int time;
+        int elapsed = ((int) System.currentTimeMillis()) - startTime;
+        if (elapsed > 3000) {
+            time = 6600 + (elapsed - 3000) % 6000;
         } else {
-            i2 = currentTimeMillis + 3400;
+            time = elapsed + 3400;
         }
-        renderModel(graphics, i, i2);
+        renderModel(graphics, golfer, time);
     }
     public final void renderPreview(Graphics graphics)
     {
-        entityManager.update(0.0f, 0.0f, 0.0f, 4, 0.0f, 0, 0);
-        int currentTimeMillis = ((int) System.currentTimeMillis()) - startTime;
-        int i = 6600 + (currentTimeMillis % 6000);
+        cameraController.update(0.0f, 0.0f, 0.0f, 4, 0.0f, 0, 0);
+        int elapsed = ((int) System.currentTimeMillis()) - startTime;
+        int time = 6600 + (elapsed % 6000);
         modelTransform.setIdentity();
-        modelTransform.postRotate(currentTimeMillis * 2.8125f / 80.0f, 0.0f, 1.0f, 0.0f);
-        renderModel(graphics, RecordStorage.index, i);
+        modelTransform.postRotate(elapsed * 2.8125f / 80.0f, 0.0f, 1.0f, 0.0f);
+        renderModel(graphics, RecordStorage.index, time);
     }
-    private final void renderModel(Graphics graphics, int i, int i2)
+    private final void renderModel(Graphics graphics, int golfer, int time)
     {
         try {
-            entityManager.render(graphics3D);
+            cameraController.render(graphics3D);
             graphics3D.bindTarget(graphics, true, 0);
             graphics3D.clear(clearBackground);
             graphics3D.resetLights();
-            models[i].animate(CourseView.snapToBlockStart(i2, i));
-            graphics3D.render(models[i], modelTransform);
+            models[golfer].animate(CourseView.snapToBlockStart(time, golfer));
+            graphics3D.render(models[golfer], modelTransform);
         } catch (Exception e) {
         } finally {
             graphics3D.releaseTarget();
         }
     }
-    public final void render(Graphics graphics, boolean z)
+    public final void render(Graphics graphics, boolean isIntro)
     {
         try {
             try {
                 graphics.setColor(0);
                 graphics.clipRect(0, 0, this.screenWidth, screenHeight);
-                entityManager.render(graphics3D);
+                cameraController.render(graphics3D);
                 drawHorizon(graphics);
 
                 graphics3D.bindTarget(graphics, true, 0);
@@ -379,7 +379,7 @@ public final class GameRenderer {
                 graphics3D.resetLights();
                 this.courseFloor.render(graphics3D);
                 decorManager.render(graphics3D);
-                courseView.render(graphics3D, z);
+                courseView.render(graphics3D, isIntro);
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -392,7 +392,7 @@ public final class GameRenderer {
     }
     public static final void resetEntities()
     {
-        entityManager.requestReset();
+        cameraController.requestReset();
     }
     public static final void initSineTable()
     {

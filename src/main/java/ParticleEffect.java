@@ -76,7 +76,7 @@ public final class ParticleEffect extends SceneObject {
       float x = this.posX;
       float y = this.posY;
       float z = this.posZ;
-      if (!GameRenderer.entityManager.isInView(x, z, this.radius)) {
+      if (!GameRenderer.cameraController.isInView(x, z, this.radius)) {
          return;
       } else {
          this.transform.setIdentity();

@@ -18,7 +18,7 @@ public final class Pillar extends SceneObject
 	{
 		float p[] = new float[] { this.posX, GameRenderer.getHeightAt(this.posX, this.posZ), this.posZ };
 		
-		if(!GameRenderer.entityManager.isInView(p[0], p[2], this.radius))
+		if(!GameRenderer.cameraController.isInView(p[0], p[2], this.radius))
 			return;
 		
 		// Determine mesh

@@ -81,7 +81,7 @@ public class SceneObject
                 z = this.posZ;
         }
 
-        if (GameRenderer.entityManager.isInView(x, z, radius))
+        if (GameRenderer.cameraController.isInView(x, z, radius))
         {
             this.transform.setIdentity();
             this.transform.postTranslate(x, y, z);

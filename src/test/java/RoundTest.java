@@ -47,7 +47,7 @@ public class RoundTest
     public void b_theIntroShowsTheHoleFromTheOverviewCamera() throws Exception
     {
         Host.waitFor(() -> game.phaseTime > 3000);
-        CameraController camera = GameRenderer.entityManager;
+        CameraController camera = GameRenderer.cameraController;
         assertEquals(240.0f, camera.camX, 0.01f);
         assertEquals(1440.0f, camera.camY, 0.01f);
         assertEquals(480.0f, camera.camZ, 0.01f);
@@ -62,7 +62,7 @@ public class RoundTest
         assertTrue(game.angle > before + 50);
         Host.hold(Canvas.KEY_NUM6, 400);
         assertEquals(before, game.angle, 30);
-        CameraController camera = GameRenderer.entityManager;
+        CameraController camera = GameRenderer.cameraController;
         float dx = camera.camX - game.ballX * 0.1171875f;
         float dz = camera.camZ + game.ballY * 0.1171875f;
         assertEquals(700 + 20 * 13, Math.sqrt(dx * dx + dz * dz), 1.0);
