@@ -59,21 +59,21 @@ public final class PageScreen implements GameView {
 
 	public final void loadScreen(int pageNo) {
 		if (pageNo == 23) {
-			// screen 23 applies the progress action instead of loading a page
+			// page 23 exits instead of loading a page
 			applyActions(2);
 			return;
 		}
 		reader = new DataInputStream(getClass().getResourceAsStream("m"));
 		// seek to the screen's offset and read its definition
-		int skip; readValue(-(skip = (pageNo*2)-1));
-		readValue(-(skip = readValue(3)));
+		readValue(-(pageNo*2-1));
+		readValue(-readValue(3));
 		mode = readValue(2);
 		// if the screen has branch-flags attach (condition objects)
 		if (mode == 7) {
 			// read-in a flag and index and jump to the requested screen
 			readValue(2);
 			// skip ahead by the stored slot value
-			readValue(-(skip = RecordStorage.getSetting(readValue(2))));
+			readValue(-RecordStorage.getSetting(readValue(2)));
 			loadScreen(readValue(2));
 		} else {
 			// if a screen doesn't have flag attach, continue to read
@@ -89,8 +89,8 @@ public final class PageScreen implements GameView {
 			RecordStorage.setPage(pageNo);
 		}
 		if (commands != null) {
-			from: for (int i=0;i<commands.length; i++) {
-				if (commands[i]==null) continue from; host.removeSoftKey(commands[i]);
+			for (int i=0;i<commands.length; i++) {
+				if (commands[i]==null) continue; host.removeSoftKey(commands[i]);
 			}
 		}
 		commands = null;
@@ -100,7 +100,7 @@ public final class PageScreen implements GameView {
 	private void buildScreen() {
 		int type = readValue(2);
 		int textId = readValue(3); 
-		int imageId, index, idx, strIdx, s2Idx, s3Idx, help, n, i;
+		int imageId, index, idx, strIdx, s2Idx, s3Idx, hideState, n, i;
 		Image image; String text;
 		entries = new int[1][8];
 
@@ -140,10 +140,10 @@ public final class PageScreen implements GameView {
 				strIdx=0; s2Idx=0;
 				for (n=0; n<idx; n++) {
 					index = readValue(2);
-					if ((help = readValue(2)) != 0) help = RecordStorage.getEntryState(index);
-					entries[entryCount][7] = help;
+					if ((hideState = readValue(2)) != 0) hideState = RecordStorage.getEntryState(index);
+					entries[entryCount][7] = hideState;
 					// if the entry is not hidden
-					if (help != 1) {
+					if (hideState != 1) {
 						// read-in the data
 						entries[entryCount][0] = index; 
 						text = ImageLoader.loadText(readValue(3)); 
@@ -168,7 +168,7 @@ public final class PageScreen implements GameView {
 								s2Idx++;
 							}
 						}
-						ListMenu.addItem(entryCount, image, text, help);
+						ListMenu.addItem(entryCount, image, text, hideState);
 						entryCount++;
 					} else {
 						// compensate for the missing elements by skipping some bytes 
@@ -212,17 +212,17 @@ public final class PageScreen implements GameView {
 
 	// apply each action bit set in flags, highest bit first
 	private void applyActions(int flags){
-		int five = 7;
+		int bit = 7;
 		int power;
-		int j, loadScreenArg, transition, t2, sum, t4;
-		while (five >= 0) {
+		int j, target, option, link, linkCount, next;
+		while (bit >= 0) {
 			power = 1;
-			for (j=0; j<five; j++) power <<= 1;
+			for (j=0; j<bit; j++) power <<= 1;
 			if (flags >= power) {
-				switch (five) {
+				switch (bit) {
 				case 0:
-					loadScreenArg = entries[RecordStorage.index][1]; RecordStorage.pageRows[loadScreenArg-1] = 0;
-					loadScreen(loadScreenArg);
+					target = entries[RecordStorage.index][1]; RecordStorage.pageRows[target-1] = 0;
+					loadScreen(target);
 					break;
 				case 1: 
 					// Update game state
@@ -230,24 +230,24 @@ public final class PageScreen implements GameView {
 					break;
 				case 2:
 					// cycle the selected entry's option
-					t4 = RecordStorage.getSetting(entries[RecordStorage.index][0]) + scrollDelta;
-					if ((transition = t4 % entries[RecordStorage.index][3]) < 0) transition = entries[RecordStorage.index][3]-1;
-					RecordStorage.setSetting(entries[RecordStorage.index][0],transition);
-					ListMenu.addItem(RecordStorage.index, null, labels[entries[RecordStorage.index][4] + transition], 0);
+					next = RecordStorage.getSetting(entries[RecordStorage.index][0]) + scrollDelta;
+					if ((option = next % entries[RecordStorage.index][3]) < 0) option = entries[RecordStorage.index][3]-1;
+					RecordStorage.setSetting(entries[RecordStorage.index][0],option);
+					ListMenu.addItem(RecordStorage.index, null, labels[entries[RecordStorage.index][4] + option], 0);
 					ListMenu.moveCursor(0);
 					break;
 				case 5:
 					// apply the entry's slot assignments
-					sum = entries[RecordStorage.index][5];
-					transition = entries[RecordStorage.index][6];
-					for (t2=0; t2 < sum; t2+=2) {
-						RecordStorage.setSetting(links[transition+t2], links[transition+t2+1]);
+					linkCount = entries[RecordStorage.index][5];
+					link = entries[RecordStorage.index][6];
+					for (j=0; j < linkCount; j+=2) {
+						RecordStorage.setSetting(links[link+j], links[link+j+1]);
 					}
 					break;
 				}
 				flags -= power;
 			}
-			five--;
+			bit--;
 		}
 	}
 
@@ -265,7 +265,7 @@ public final class PageScreen implements GameView {
 
 	public final void leave() { }
 
-	public final void update(int day, int year) {
+	public final void update(int frameTime, int elapsed) {
 		if (needsLoad) {
 			buildScreen(); needsLoad = false; moveDelta = 0; scrollDelta = 0; selectPressed = false;
 		}
@@ -311,7 +311,7 @@ public final class PageScreen implements GameView {
 		}
 	}
 
-	public final void paint(Graphics g, boolean avail) {
+	public final void paint(Graphics g, boolean repainting) {
 		ListMenu.paint(g);
 	}
 
