@@ -42,12 +42,11 @@ public final class CameraController
         camera = new Camera();
         camera.setPerspective(60.0F, (float)width / height, 10.0F, 10000.0F);
         cameraTransform = new Transform();
-        int unused = 0;
     }
 
     public final void clearMap()
     {
-        cellMap = (byte[][])null;
+        cellMap = null;
     }
 
     public final void setCellMap(byte[][] cells)
@@ -162,7 +161,7 @@ public final class CameraController
             setTarget(0.0F, 0.0F, 0.0F); return;
         }
 
-        float duration;
+        float blend;
         if (mode == 1) {
             boolean freshStart = false;
             if (startTime == 0L) {
@@ -171,10 +170,10 @@ public final class CameraController
             }
 
             long elapsed = System.currentTimeMillis() - startTime;
-            duration = Math.min(1.0F, elapsed / 7000.0F);
-            focusX += (x - focusX) * duration;
-            focusY += (y - focusY) * duration;
-            focusZ += (z - focusZ) * duration;
+            blend = Math.min(1.0F, elapsed / 7000.0F);
+            focusX += (x - focusX) * blend;
+            focusY += (y - focusY) * blend;
+            focusZ += (z - focusZ) * blend;
 
             if (focusX < 120 * cellMap[currentCell][1] || focusX > 120 * cellMap[currentCell][3] || -focusZ < 120 * cellMap[currentCell][2] || -focusZ > 120 * cellMap[currentCell][4]) {
                 for (int i = 1; i < cellMap.length; i++) {
@@ -267,14 +266,12 @@ public final class CameraController
             dz = 0.0F;
         }
 
-        float side1;
-        if ((side1 = dx * planeAy - dz * planeAx) > radius)
+        if (dx * planeAy - dz * planeAx > radius)
         {
             return false;
         }
 
-        float side2;
-        if ((side2 = dx * planeBy - dz * planeBx) < -radius)
+        if (dx * planeBy - dz * planeBx < -radius)
         {
             return false;
         }
@@ -337,10 +334,6 @@ public final class CameraController
         float fy = dy * inv;
         float fz = dz * inv;
 
-        float upX = 0.0F;
-        float upY = 0.0F;
-        float upZ = 0.0F;
-
         // Side vector: forward crossed with the world up axis (0, 1, 0)
         float sideX = fy * 0.0F - fz * 1.0F;
         float sideY = fz * 0.0F - fx * 0.0F;
@@ -378,7 +371,6 @@ public final class CameraController
         float magnitude = 1.0F / (float)Math.sqrt(dx * dx + dz * dz);
         float xScale = dx * magnitude;
         float zScale = dz * magnitude;
-        Math.abs(xScale);
         float heading = 6.0F * GameRenderer.fastAtan2(xScale, zScale);
 
         if (heading > -0.001F && heading < 0.001F) {
