@@ -37,20 +37,20 @@ public final class ParticleEffect extends SceneObject {
          -500, -333, -289,
          500, -333, -289
       };
-      VertexArray positionArray;
-      (positionArray = new VertexArray(positions.length / 3, 3, 2)).set(0, positions.length / 3, positions);
+      VertexArray positionArray = new VertexArray(positions.length / 3, 3, 2);
+      positionArray.set(0, positions.length / 3, positions);
       int[] stripLengths = new int[1];
       stripLengths[0] = 6;
       this.stripArray = new TriangleStripArray(0, stripLengths);
       this.vertexBuffer = new VertexBuffer();
-      this.vertexBuffer.setPositions(positionArray, 0.015F, (float[])null);
+      this.vertexBuffer.setPositions(positionArray, 0.015F, null);
       this.appearance = new Appearance();
       this.polygonMode = new PolygonMode();
-      this.polygonMode.setCulling(160);
+      this.polygonMode.setCulling(PolygonMode.CULL_BACK);
       this.polygonMode.setPerspectiveCorrectionEnable(true);
       this.appearance.setPolygonMode(this.polygonMode);
-      CompositingMode compositingMode;
-      (compositingMode = new CompositingMode()).setDepthOffset(1.0F, 1.0F);
+      CompositingMode compositingMode = new CompositingMode();
+      compositingMode.setDepthOffset(1.0F, 1.0F);
       this.appearance.setCompositingMode(compositingMode);
       // per particle: speed, start time, x offset, z offset
       this.particleData = new int[5][5];
@@ -86,13 +86,13 @@ public final class ParticleEffect extends SceneObject {
          }
 
          if (this.mesh2 != null) {
-            this.transform.postRotate((float)this.meshAngle, 0.0F, 1.0F, 0.0F);
+            this.transform.postRotate(this.meshAngle, 0.0F, 1.0F, 0.0F);
             graphics3D.render(this.mesh2, this.transform);
          }
 
          for(int index = 0; index < 5; ++index) {
-            int now;
-            if ((now = (int)System.currentTimeMillis()) >= this.particleData[index][1]) {
+            int now = (int)System.currentTimeMillis();
+            if (now >= this.particleData[index][1]) {
                if (this.particleData[index][0] == -1) {
                   this.particleData[index][0] = 50 + this.random.nextInt(100);
                   this.particleData[index][2] = this.random.nextInt(70) - 35;
@@ -101,13 +101,13 @@ public final class ParticleEffect extends SceneObject {
                }
 
                int age = (now - this.particleData[index][1]) / 25;
-               float offsetX = (float)((double)20.0F * Math.cos((double)((float)age * this.particleSpin[index])));
-               float offsetZ = (float)((double)20.0F * Math.sin((double)((float)age * this.particleSpin[index])));
-               float rise = (float)(age * this.particleData[index][0] / 10);
+               float offsetX = (float)(20.0F * Math.cos(age * this.particleSpin[index]));
+               float offsetZ = (float)(20.0F * Math.sin(age * this.particleSpin[index]));
+               float rise = age * this.particleData[index][0] / 10;
                this.vertexBuffer.setDefaultColor(16711680 + (220 - 8 * age << 8) + 0);
                this.transform.setIdentity();
-               this.transform.postTranslate(x + offsetX + (float)this.particleData[index][2], y + 670.0F + rise, z + offsetZ + (float)this.particleData[index][3]);
-               this.transform.postRotate((float)this.random.nextInt(360), 1.0F, 1.0F, 1.0F);
+               this.transform.postTranslate(x + offsetX + this.particleData[index][2], y + 670.0F + rise, z + offsetZ + this.particleData[index][3]);
+               this.transform.postRotate(this.random.nextInt(360), 1.0F, 1.0F, 1.0F);
                graphics3D.render(this.vertexBuffer, this.stripArray, this.appearance, this.transform);
             }
 
