@@ -9,7 +9,7 @@ import javax.microedition.m3g.Transform;
 
 public final class CourseView
 {
-    // Renders the ball mesh, the level actors and the aiming trail in 3D;
+    // Renders the golfer mesh, the level actors and the aiming trail in 3D;
     // looks meshes up in the loaded worlds and prepares their appearances
     public static final int[][] sectionBounds = {
         {1000, 2100, 2700, 3100, 4500, 4600, 4800, 4900, 5100},

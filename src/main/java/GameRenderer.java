@@ -13,7 +13,7 @@ import javax.microedition.m3g.World;
 
 public final class GameRenderer {
     // Renders the course in 3D over a scrolling 2D horizon backdrop
-    // and plays back the ball model previews
+    // and plays back the golfer model previews
     private static final int SINE_TABLE_SIZE = 128;
     public static float INV_SQRT2 = 0.70710677f;
     // the cosine that getPitch holds for a camera looking down more than 45 degrees:
